@@ -1,0 +1,5 @@
+package com.example.speed;
+
+public abstract class BaseThread extends Thread{
+
+}

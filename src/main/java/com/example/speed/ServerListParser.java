@@ -1,0 +1,52 @@
+package com.example.speed;
+
+import java.util.ArrayList;
+
+public final class ServerListParser {
+
+	private static int maxServers = 3;
+
+	/**
+	 * 从url提取服务器的ip地址list
+	 *
+	 * @param urlist
+	 */
+	public static ArrayList extractHosts(ArrayList urlist) {
+
+		int i, m, n;
+		ArrayList serveralist = new ArrayList();
+		for (i = 0; i < maxServers; i++) {
+			m = ((String) urlist.get(i)).indexOf("/");
+			n = ((String) urlist.get(i)).indexOf(":", m + 1);
+			String host = ((String) urlist.get(i)).substring(m + 2, n);
+			System.out.println("SpeedList = " + host);
+			serveralist.add(host);
+		}
+
+		return serveralist;
+	}
+
+	public static ArrayList extractPorts(ArrayList urllist) {
+
+		int i;
+		ArrayList port = new ArrayList();
+		for (i = 0; i < maxServers; i++) {
+			String k = ((String) urllist.get(i)).replace(" ", "");
+
+			String j = k.substring(((String) urllist.get(i)).length() - 1);
+			if (j.equals("/")) {
+
+				port.add(((String) urllist.get(i)).substring(
+						((String) urllist.get(i)).lastIndexOf(":") + 1,
+						((String) urllist.get(i)).length() - 1));
+			} else {
+				port.add(((String) urllist.get(i)).substring(
+						((String) urllist.get(i)).lastIndexOf(":") + 1,
+						((String) urllist.get(i)).length()));
+			}
+		}
+		return port;
+
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.example.speed;
+
+import android.app.Application;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class SpeedApp extends Application implements Serializable {
+    public ArrayList pendingList;
+    public ArrayList serviceList;
+    public ArrayList speedSamples;
+    public String speed;
+    public Boolean done = true;
+    public long fileVolume = 0;
+    public long trafficBytes = 0;
+    public String beginTime = "";
+    public String endTime = "";
+    public String maxSpeed;
+
+    public SpeedApp() {
+        this.speedSamples = new ArrayList();
+        this.serviceList = new ArrayList();
+        this.pendingList = new ArrayList();
+    }
+}

@@ -1,0 +1,8 @@
+package com.net;
+
+/**
+ * pppoe操作基类
+ */
+public abstract class PppoeTaskBase {
+
+}

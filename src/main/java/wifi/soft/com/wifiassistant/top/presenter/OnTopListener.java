@@ -1,0 +1,7 @@
+package wifi.soft.com.wifiassistant.top.presenter;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface OnTopListener {
+}

@@ -1,0 +1,7 @@
+package wifi.soft.com.wifiassistant.view;
+
+/**
+ * Declares no members or state.
+ */
+public class Test {
+}
