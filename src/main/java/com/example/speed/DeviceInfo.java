@@ -37,10 +37,10 @@ public final class DeviceInfo {
 	private static long lastTotalCpu = 0;
 	private static long lastIdleCpu = 0;
 	private static double cpuNum = 0;
-	static ActivityManager.MemoryInfo mi;
+	static ActivityManager.MemoryInfo memoryInfo;
 	static ActivityManager activityManager;
-	static long mTotalMem = 0;
-	static double mUsageMem = 0;
+	static long memTotal = 0;
+	static double memPercent = 0;
 
 
 	public final static String getCpuModel() {
@@ -115,7 +115,7 @@ public final class DeviceInfo {
 			str2 = localBufferedReader.readLine();
 
 			arrayOfString = str2.split("\\s+");
-			mTotalMem = Integer.valueOf(arrayOfString[1]).intValue() * 1024l;
+			memTotal = Integer.valueOf(arrayOfString[1]).intValue() * 1024l;
 			localBufferedReader.close();
 
 		} catch (IOException e) {
@@ -123,9 +123,9 @@ public final class DeviceInfo {
 		}
 
 		Formatter.formatFileSize(((ContextWrapper) context)
-				.getBaseContext(), mTotalMem);
+				.getBaseContext(), memTotal);
 
-		return (int) (mTotalMem / 1024 / 1024) + "";
+		return (int) (memTotal / 1024 / 1024) + "";
 	}
 
 	public final String getAppVersion() {

@@ -56,7 +56,7 @@ public class NetUtils {
 	public static String invokeService(String serviceName, String arg0)
 			throws IOException, XmlPullParserException {
 		String ns = "http://service.ws.example";
-		String url = "http://203.0.113.9:16953/IWebSpeedUnify.ws";
+		String url = System.getProperty("speed.service.url", "http://203.0.113.9:16953/IWebSpeedUnify.ws");
 		String MethodName = "";
 		org.a.a.g request;
 		MethodName = serviceName;

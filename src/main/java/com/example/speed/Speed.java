@@ -30,6 +30,7 @@ public class Speed extends Activity {
 	public static String networkMessage = "";
 	public static String TestResults = "0";
 	public static String dataInfo = "";
+	public static String lastSpeed = "0";// 签约带宽(M)
 
 	private int totalN = 0;
 	private int n = 0;
@@ -216,8 +217,8 @@ public class Speed extends Activity {
 		return speedList[minTemp];
 	}
 
-	public static String speed() {
-		return speed;
+	public static long speed() {
+		return Long.parseLong(speed);
 	}
 
 	Handler handler = new SpeedHandler(Speed.this);

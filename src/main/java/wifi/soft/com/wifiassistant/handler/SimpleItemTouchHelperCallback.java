@@ -3,6 +3,7 @@ package wifi.soft.com.wifiassistant.handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import static android.support.v7.widget.helper.ItemTouchHelper.*;
 
 /**
  * 对ItemTouchHelper 设置回调

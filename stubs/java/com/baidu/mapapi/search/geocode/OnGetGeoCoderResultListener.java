@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK's OnGetGeoCoderResultListener (not served by Maven Central):
+// receives GeoCoder results on the main thread.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's ReverseGeoCodeOption (not served by Maven Central): the
+// location to look an address up for.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    private LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}
