@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +28,10 @@ import wifi.soft.com.wifiassistant.app.LoadingActivity;
 /**
  * Starts the app as the launcher would, in Robolectric (the Android host here): LoadingActivity,
  * then every screen it leads to, tapping "开始使用" on the first-run help. Each screen's visible
- * texts are printed and a picture of it goes to target/screens/. Run by the README's start
- * command, not by the test run.
+ * texts are printed and a picture of it goes to target/screens/. On the main screen it also opens
+ * the speed-test tab, which talks to the stand-in servers (stubs/server, on the port that
+ * assets/http.properties names; -Dspeed.service.url overrides the speed service). Run by the
+ * README's start command, not by the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,6 +40,9 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("speed.service.url") == null) {
+            System.setProperty("speed.service.url", "http://127.0.0.1:18931/IWebSpeedUnify.ws");
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity current = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         show(current);
@@ -46,6 +52,15 @@ public class AppStart extends AppTestBase {
             if (next == null && current instanceof FirstTimeHelp) {
                 current.findViewById(R.id.help_start_btn).performClick();
                 next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next == null && current instanceof MainFragmActivity) {
+                // the speed test samples once a second for about 20 s of real time
+                ((TabLayout) current.findViewById(R.id.main_tabs)).getTabAt(2).select();
+                for (int i = 0; i < 250; i++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                show(current);
             }
             if (next == null) {
                 break;

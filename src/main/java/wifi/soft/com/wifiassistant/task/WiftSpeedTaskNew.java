@@ -159,10 +159,8 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		// Throws on an empty list, so a stop before tick 3 ends here.
 		double g = Collections.max(list);
 		double d = Collections.min(list);
-		// The divisor is a fixed 15, not list.size(). A full run records 16 samples (ticks 3 to
-		// 18), and a run stopped early still divides by 15. For example, a total of 16000 gives
-		// 1066.
-		falg=numberTotal/15;
+		// The average is over the samples recorded: 16 in a full run (ticks 3 to 18).
+		falg=numberTotal/list.size();
 		if (g>1000){
 			asd_str.setText(fnum.format(g/1000) + "MB/S");
 		}else {
