@@ -4,13 +4,14 @@ import java.util.HashMap;
 
 public final class BroadcastIntent {
     HashMap extras = null;
-    private String action = null;
+    String action = null;
 
 
     public final BroadcastIntent setAction(String action) {
         if (action.trim().length() == 0) {
             throw new IllegalArgumentException("无效的action");
         } else {
+            this.action = action;
             return this;
         }
     }

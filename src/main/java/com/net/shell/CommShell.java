@@ -122,11 +122,12 @@ public class CommShell {
     }
 
     /**
-     * Each extra becomes " --es 'key' 'value' " on the am broadcast command line; with no extras
-     * the command is just "am broadcast ".
+     * The action becomes " -a 'action'" and each extra " --es 'key' 'value' " on the am broadcast
+     * command line.
      */
     public static void sendBroadcast(BroadcastIntent intent) {
         StringBuffer strbuf = new StringBuffer();
+        if (intent.action != null) strbuf.append(" -a ").append(quoteShellArg(intent.action));
 
         if (intent.extras != null) {
             Set<Map.Entry<String, String>> entrys = intent.extras.entrySet();
