@@ -155,11 +155,12 @@ public class BaseActiviy extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // isActive is static, so it is shared by every activity built on this class.
+        // isActive is static, so it is shared by every activity built on this class; the loop is
+        // per activity, so each one ends its own whenever it comes back on screen.
         if (!isActive) {
             isActive = true;
-            pHandr.removeCallbacks(pingTask);
         }
+        pHandr.removeCallbacks(pingTask);
     }
 
     @Override

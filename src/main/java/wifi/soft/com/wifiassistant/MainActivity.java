@@ -4,6 +4,7 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActiviy {
         // The first sample after a pause measures from now, not from before the pause.
         lastTotalRxBytes = getTotalRxBytes();
         lastTotalTxBytes = getTotalTxBytes();
-        lastTimeStamp = System.currentTimeMillis();
+        lastTimeStamp = SystemClock.elapsedRealtime();
         speedH.removeCallbacks(speedRunnable);
         speedH.postDelayed(speedRunnable, SPEED_INTERVAL);
     }
@@ -103,7 +104,7 @@ public class MainActivity extends BaseActiviy {
     private void showNetSpeed() {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTotalTxBytes = getTotalTxBytes();
-        long nowTimeStamp = System.currentTimeMillis();
+        long nowTimeStamp = SystemClock.elapsedRealtime();
         long elapsed = nowTimeStamp - lastTimeStamp;
         if (elapsed <= 0) {
             return;

@@ -28,6 +28,7 @@ import wifi.soft.com.wifiassistant.frame.Flow_Fragment;
 import wifi.soft.com.wifiassistant.frame.Speed_Fragment;
 import wifi.soft.com.wifiassistant.frame.TopFragment;
 import wifi.soft.com.wifiassistant.user.view.LoginActivity;
+import wifi.soft.com.wifiassistant.utils.TrafficRecorder;
 import wifi.soft.com.wifiassistant.view.GuideHelper;
 
 /**
@@ -37,7 +38,8 @@ import wifi.soft.com.wifiassistant.view.GuideHelper;
  */
 public class MainFragmActivity extends BaseActiviy {
     /**
-     * The apps with the most traffic are looked up again once a minute while the screen is shown.
+     * The apps with the most traffic are looked up again once a minute while the screen is shown,
+     * each time right after TrafficRecorder has recorded the traffic since the last minute.
      */
     private final static int TOP_INTERVAL = 60 * 1000;
 
@@ -126,6 +128,7 @@ public class MainFragmActivity extends BaseActiviy {
         new Thread() {
             @Override
             public void run() {
+                TrafficRecorder.record(MainFragmActivity.this);
                 final ArrayList<AppInfo> topApps = getTopF();
                 topHandler.post(new Runnable() {
                     @Override

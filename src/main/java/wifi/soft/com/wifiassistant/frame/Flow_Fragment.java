@@ -6,6 +6,7 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -183,6 +184,15 @@ public class Flow_Fragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The three schedules started in initView end with the view; they need the activity.
+        handler.removeCallbacks(taskRunnable);
+        getSpeedH.removeCallbacks(speedRunnable);
+        dateH.removeCallbacks(dataRunnable);
+    }
+
     private void setData() {
 
         List<DbModel> ms = getMonthGprs();
@@ -293,10 +303,12 @@ public class Flow_Fragment extends Fragment {
 
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTotalTxBytes = getTotalTxBytes();
-        long nowTimeStamp = System.currentTimeMillis();
+        // The interval is read on the clock the 3 s posts run on, which a change of the wall
+        // clock does not move.
+        long nowTimeStamp = SystemClock.elapsedRealtime();
         // Counters are in KB, so the delta times 1000 over elapsed ms gives KB/s. For example, 300
         // KB over 3000 ms gives 100. On the first run the last values are 0, so the device total
-        // is spread over the time since the epoch.
+        // is spread over the time since boot.
         long rtSpeed = (nowTotalRxBytes - lastTotalRxBytes) * 1000
                 / (nowTimeStamp - lastTimeStamp);
         long txSpeed = (nowTotalTxBytes - lastTotalTxBytes) * 1000

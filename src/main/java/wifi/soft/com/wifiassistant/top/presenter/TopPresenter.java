@@ -110,10 +110,12 @@ public class TopPresenter implements ITopPresenter {
 
     @Override
     public void getAp(final String curAp) {
-        // Clear the state left by an earlier run so old candidates are not joined again.
+        // Clear the state left by an earlier run so old candidates are not joined again, nor named
+        // in this run's "连接失败", which onError shows with curAddAp appended.
         strs.clear();
         temp.clear();
         screenScanResult.clear();
+        curAddAp = "";
         exAp = curAp;
        handler.postDelayed(new Runnable() {
            @Override

@@ -1,0 +1,136 @@
+package wifi.soft.com.wifiassistant.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import wifi.soft.com.wifiassistant.AppTestBase;
+import wifi.soft.com.wifiassistant.BaseMyApplication;
+import wifi.soft.com.wifiassistant.MainFragmActivity;
+import wifi.soft.com.wifiassistant.R;
+import wifi.soft.com.wifiassistant.app.RankingActivity;
+import wifi.soft.com.wifiassistant.bean.TrafficInfo;
+
+/** Job 6: the traffic tab's month bars, its gallery of top apps with the 5 MB alarm, and the way to the ranking. */
+public class Flow_FragmentTest extends AppTestBase {
+    static final long MB = 1024 * 1024;
+
+    /** Installs a user app, with its uid and icon, as the package manager reports it. */
+    public static void installApp(String packageName, String label, int uid) {
+        installApp(packageName, label, uid, 0);
+    }
+
+    public static void installApp(String packageName, String label, int uid, int flags) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = packageName;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = packageName;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.uid = uid;
+        pi.applicationInfo.flags = flags;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(pi);
+        pm.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+    }
+
+    /** Saves one TrafficInfo row stamped monthsAgo months before now. */
+    public static void saveTraffic(String packageName, long bytes, String type, int monthsAgo) throws Exception {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MONTH, -monthsAgo);
+        TrafficInfo t = new TrafficInfo();
+        t.setPackageName(packageName);
+        t.setTraffic(bytes);
+        t.setType(type);
+        t.setMyDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime()));
+        BaseMyApplication.db.save(t);
+    }
+
+    /** Lets worker threads (getTopF, Month_Fragment's loader) finish and hand back to the main thread. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    public static Flow_Fragment flowTab(MainFragmActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Flow_Fragment) {
+                return (Flow_Fragment) f;
+            }
+        }
+        throw new AssertionError("no traffic tab");
+    }
+
+    @Test
+    public void trafficTabShowsThisMonthsBarsAndTopAppsWithAlarmAndOpensRanking() throws Exception {
+        BaseMyApplication.appInfoMap.clear();
+        installApp("com.example.video", "视频", 10071);
+        installApp("com.example.news", "新闻", 10072);
+        // 5 MB exactly raises the alarm, one byte less does not
+        saveTraffic("com.example.video", 5 * MB, "G", 0);
+        saveTraffic("com.example.news", 5 * MB - 1, "G", 0);
+        saveTraffic("com.example.video", 3 * MB, "W", 0);
+        // last month's rows stay out of the bars
+        saveTraffic("com.example.video", 100 * MB, "G", 1);
+        saveTraffic("com.example.video", 100 * MB, "W", 1);
+
+        MainFragmActivity main = Robolectric.buildActivity(MainFragmActivity.class).setup().get();
+        View tab = flowTab(main).getView();
+        waitFor(() -> BaseMyApplication.appInfoMap.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        BarData bars = ((HorizontalBarChart) tab.findViewById(R.id.cchart)).getData();
+        IBarDataSet cellular = bars.getDataSets().get(0);
+        IBarDataSet wifi = bars.getDataSets().get(1);
+        assertEquals("蜂窝数据", cellular.getLabel());
+        assertEquals(9f, cellular.getEntryForIndex(0).getVal(), 0f); // (10 MB - 1 byte) in whole MB
+        assertEquals("WiFi", wifi.getLabel());
+        assertEquals(3f, wifi.getEntryForIndex(0).getVal(), 0f);
+        assertEquals(new SimpleDateFormat("MM").format(new Date()) + "月", bars.getXVals().get(0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        RecyclerView apps = (RecyclerView) tab.findViewById(R.id.app_list);
+        assertEquals("", ((TextView) tab.findViewById(R.id.empty)).getText().toString());
+        Map<String, Integer> alarms = new HashMap<String, Integer>();
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View item = apps.getChildAt(i);
+            alarms.put(((TextView) item.findViewById(R.id.id_index_gallery_item_text)).getText().toString(),
+                    item.findViewById(R.id.a_alarm).getVisibility());
+        }
+        assertEquals(2, alarms.size());
+        assertEquals(View.VISIBLE, (int) alarms.get("视频"));
+        assertEquals(View.INVISIBLE, (int) alarms.get("新闻"));
+
+        apps.getChildAt(1).performClick();
+        assertEquals(RankingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

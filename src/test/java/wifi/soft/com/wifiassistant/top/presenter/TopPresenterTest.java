@@ -1,0 +1,163 @@
+package wifi.soft.com.wifiassistant.top.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wifi.soft.com.wifiassistant.AppTestBase;
+import wifi.soft.com.wifiassistant.BaseMyApplication;
+import wifi.soft.com.wifiassistant.MainFragmActivity;
+import wifi.soft.com.wifiassistant.WifiState;
+import wifi.soft.com.wifiassistant.bean.WifiSeq;
+import wifi.soft.com.wifiassistant.frame.TopFragment;
+import wifi.soft.com.wifiassistant.frame.TopFragmentTest;
+
+/**
+ * Job 5: smart connect, from the switch in the main screen's toolbar through TopPresenter's chain.
+ * The test plays Android's part in a join: when the app asks to join the network giveIpTo, the
+ * connection gets an address; other joins get none.
+ */
+public class TopPresenterTest extends AppTestBase {
+
+    private MainFragmActivity main;
+    private TopFragment top;
+    /** Status lines in the order they were shown. */
+    private final List<String> statuses = new ArrayList<String>();
+    /** Network ids in the order the app asked to join them. */
+    private final List<Integer> joined = new ArrayList<Integer>();
+
+    private void startMain() {
+        main = Robolectric.buildActivity(MainFragmActivity.class).setup().get();
+        top = TopFragmentTest.topOf(main);
+    }
+
+    private static void saveSeq(String ssid, int seq) throws Exception {
+        WifiSeq row = new WifiSeq();
+        row.setSsid(ssid);
+        row.setPwd_type("2");
+        row.setSeq(seq);
+        BaseMyApplication.db.save(row);
+    }
+
+    /**
+     * Runs the main looper in 50 ms steps until the switch is usable again (the chain ended in
+     * onSuccess or onError), recording each status line and join request. A join of giveIpTo
+     * gets an address, as DHCP would give it.
+     */
+    private void runChain(int giveIpTo) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            String status = top.wifiStatStr.getText().toString();
+            if (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(status)) {
+                statuses.add(status);
+            }
+            int last = WifiState.lastJoined();
+            if (last != -1 && (joined.isEmpty() || joined.get(joined.size() - 1) != last)) {
+                joined.add(last);
+                if (last == giveIpTo) {
+                    WifiState.joinWithAddress(last);
+                }
+            }
+            if (main.switchCompat.isEnabled()) {
+                return;
+            }
+        }
+        throw new AssertionError("chain did not end: " + statuses);
+    }
+
+    @Test
+    public void savedNetworksAreTriedInWifiSeqOrderUntilOneGetsAnIp() throws Exception {
+        int alpha = WifiState.saveNetwork("Alpha");
+        int beta = WifiState.saveNetwork("Beta");
+        saveSeq("Beta", 1);
+        saveSeq("Alpha", 2);
+        // Alpha is the stronger, so only the stored order puts Beta first
+        WifiState.setScanResults(WifiState.scan("Alpha", WifiState.WPA, -50),
+                WifiState.scan("Beta", WifiState.WPA, -75),
+                WifiState.scan("Cafe", WifiState.WPA, -40));
+        startMain();
+
+        main.switchCompat.setChecked(true);
+        assertFalse(main.switchCompat.isEnabled());
+        runChain(alpha);
+
+        assertEquals(Arrays.asList(beta, alpha), joined);
+        assertTrue(statuses.toString(), statuses.containsAll(Arrays.asList("正在扫描WiFi列表...",
+                "智能筛选AP...", "等待连接AP...", "Beta正在分配IP...", "加入失败尝试下一个AP",
+                "Alpha正在分配IP...")));
+        // onSuccess: the switch stays on and may be used again
+        assertTrue(main.switchCompat.isChecked());
+    }
+
+    @Test
+    public void noSavedNetworkInRangeEndsInNoApWithTheSwitchOff() throws Exception {
+        WifiState.saveNetwork("Alpha");
+        saveSeq("Alpha", 1);
+        WifiState.setScanResults(WifiState.scan("Cafe", WifiState.WPA, -40));
+        startMain();
+
+        main.switchCompat.setChecked(true);
+        runChain(-1);
+
+        assertTrue(joined.isEmpty());
+        assertTrue(statuses.toString(), statuses.contains("无可用AP..."));
+        assertEquals("连接失败", top.wifiStatStr.getText().toString());
+        assertFalse(main.switchCompat.isChecked());
+        // unchecked with no request pending: WiFi is closed
+        assertFalse(WifiState.wifi().isWifiEnabled());
+    }
+
+    @Test
+    public void chinaNetPlusJoinsThroughTheOperatorSimConfiguration() throws Exception {
+        // one saved network, out of range: candidates are picked once per saved configuration
+        WifiState.saveNetwork("Alpha");
+        WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
+        startMain();
+
+        main.switchCompat.setChecked(true);
+        int chinaNet = WifiState.wifi().getConfiguredNetworks().size();
+        runChain(chinaNet);
+
+        WifiConfiguration c = shadowOf(WifiState.wifi()).getWifiConfiguration(chinaNet);
+        assertEquals("\"ChinaNet+\"", c.SSID);
+        assertEquals(WifiEnterpriseConfig.Eap.AKA, c.enterpriseConfig.getEapMethod());
+        assertEquals(Arrays.asList(chinaNet), joined);
+        assertTrue(statuses.toString(), statuses.contains("ChinaNet+正在分配IP..."));
+        assertTrue(main.switchCompat.isChecked());
+    }
+
+    @Test
+    public void everyThirtySecondsOnlyAWeakSignalStartsASwitch() throws Exception {
+        startMain();
+        WifiState.setNetworks(true, false);
+        WifiState.setConnection("Home", "192.168.1.23", -70, 0);
+
+        // the first check comes 5 s after the screen opens: -70 dBm is not weak
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse("正在切换AP...".equals(top.wifiStatStr.getText().toString()));
+
+        // weak now: the next check, at most 30 s on, switches
+        WifiState.setConnection("Home", "192.168.1.23", -85, 0);
+        int waited = 0;
+        while (waited <= 30000 && !"正在切换AP...".equals(top.wifiStatStr.getText().toString())) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            waited += 100;
+        }
+        assertEquals("正在切换AP...", top.wifiStatStr.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("正在扫描WiFi列表...", top.wifiStatStr.getText().toString());
+    }
+}
