@@ -38,10 +38,12 @@ import wifi.soft.com.wifiassistant.view.GuideHelper;
  */
 public class MainFragmActivity extends BaseActiviy {
     /**
-     * The apps with the most traffic are looked up again once a minute while the screen is shown,
-     * each time right after TrafficRecorder has recorded the traffic since the last minute.
+     * The apps with the most traffic are looked up again every 20 s while the screen is shown,
+     * each time right after TrafficRecorder has recorded the traffic since the last sample; the
+     * first sample only sets the starting point, so the second comes before Flow_Fragment reads
+     * the map at 30 s.
      */
-    private final static int TOP_INTERVAL = 60 * 1000;
+    private final static int TOP_INTERVAL = 20 * 1000;
 
     public SwitchCompat switchCompat;
     public GuideHelper guideHelper;

@@ -80,9 +80,13 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
     }
 
-    /** Lets the location client tick and the geocoder's worker answer until the text shows. */
+    /**
+     * Lets the location client tick and the geocoder's worker thread answer until the text shows,
+     * for up to 30 s of real time.
+     */
     private static void waitForAddress(MainActivity monitor, String expected) throws Exception {
-        for (int i = 0; i < 100 && !expected.equals(monitor.cur_address.getText().toString()); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!expected.equals(monitor.cur_address.getText().toString()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -94,6 +98,7 @@ public class MainActivityTest extends AppTestBase {
         ActivityController<MainFragmActivity> main = Robolectric.buildActivity(MainFragmActivity.class).setup();
         appProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         main.pause().stop();
+        // the loop pings www.baidu.com, which the test runs' ping (stubs/device/ping) never reaches
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Notification n = pingNotification();

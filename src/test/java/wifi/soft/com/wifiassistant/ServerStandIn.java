@@ -83,7 +83,9 @@ public class ServerStandIn extends ExternalResource {
         System.clearProperty("speed.service.url");
         process.destroy();
         try {
-            process.waitFor(10, TimeUnit.SECONDS);
+            if (!process.waitFor(10, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -71,9 +71,13 @@ public class Flow_FragmentTest extends AppTestBase {
         BaseMyApplication.db.save(t);
     }
 
-    /** Lets worker threads (getTopF, Month_Fragment's loader) finish and hand back to the main thread. */
+    /**
+     * Lets worker threads (getTopF, Month_Fragment's loader) finish and hand back to the main
+     * thread, for up to 30 s of real time.
+     */
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

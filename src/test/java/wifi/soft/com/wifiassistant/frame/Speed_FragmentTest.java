@@ -70,8 +70,8 @@ public class Speed_FragmentTest extends AppTestBase {
         // the average is over the samples taken, so it never exceeds the peak
         assertTrue("average " + average + " peak " + peakKb, average <= peakKb + 10);
 
-        // no network but 127.0.0.1 here, so the ping of www.baidu.com gets no answer
-        assertTrue(speed.delay_str.getText().toString().matches("超时|\\d+ms"));
+        // the test runs' ping (stubs/device/ping) knows no host but 127.0.0.1: www.baidu.com gets no answer
+        assertEquals("超时", speed.delay_str.getText().toString());
         assertEquals("网速等级：极速，适合观看超清视频、下载大文件", speed.msg_str.getText().toString());
         assertTrue(speed.getView().findViewById(R.id.resuleBtn).isEnabled());
     }

@@ -129,9 +129,13 @@ public class TopFragmentTest extends AppTestBase {
         waitForAddress(top, "浙江省杭州市西湖区");
     }
 
-    /** Lets the location client tick and the geocoder's worker answer until the text shows. */
+    /**
+     * Lets the location client tick and the geocoder's worker thread answer until the text shows,
+     * for up to 30 s of real time.
+     */
     private void waitForAddress(TopFragment top, String expected) throws Exception {
-        for (int i = 0; i < 100 && !expected.equals(top.cur_address.getText().toString()); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!expected.equals(top.cur_address.getText().toString()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

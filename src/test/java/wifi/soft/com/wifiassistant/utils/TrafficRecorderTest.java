@@ -110,7 +110,7 @@ public class TrafficRecorderTest extends AppTestBase {
     }
 
     private static void nextSample() throws Exception {
-        sampleDone(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)));
+        sampleDone(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)));
     }
 
     @Test

@@ -2,23 +2,18 @@ package wifi.soft.com.wifiassistant.user.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import wifi.soft.com.wifiassistant.BaseActiviy;
-import wifi.soft.com.wifiassistant.BaseMyApplication;
 import wifi.soft.com.wifiassistant.R;
-import wifi.soft.com.wifiassistant.user.bean.User;
 
 /**
  * 登录界面
- * Opens RegisterActivity for a new account and takes its account and password back. Logging in
- * makes the entered account the app-wide current user.
+ * Opens RegisterActivity for a new account and takes its account and password back into its
+ * fields. RegisterActivity itself makes the registered account the app-wide current user.
  */
 public class LoginActivity extends BaseActiviy {
     private final static int REQUEST_REGISTER = 1;
@@ -27,8 +22,6 @@ public class LoginActivity extends BaseActiviy {
      */
     private final static int RESULT_REGISTERED = 1;
 
-    private TextInputLayout phone_layout;
-    private TextInputLayout pwd_layout;
     private EditText phoneEdit;
     private EditText pwdEdit;
 
@@ -47,19 +40,10 @@ public class LoginActivity extends BaseActiviy {
             }
         });
 
-        phone_layout = (TextInputLayout) findViewById(R.id.login_phone_layout);
-        pwd_layout = (TextInputLayout) findViewById(R.id.login_pwd_layout);
         phoneEdit = (EditText) findViewById(R.id.login_phone);
         pwdEdit = (EditText) findViewById(R.id.login_pwd);
-        Button loginBtn = (Button) findViewById(R.id.login_btn);
         Button registerBtn = (Button) findViewById(R.id.login_register_btn);
 
-        loginBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                login();
-            }
-        });
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,35 +51,6 @@ public class LoginActivity extends BaseActiviy {
                 startActivityForResult(it, REQUEST_REGISTER);
             }
         });
-    }
-
-    /**
-     * Checks the phone the way RegisterActivity does and that a password is given, then stores
-     * the account as BaseMyApplication.curUsr.
-     */
-    private void login() {
-        String phone = phoneEdit.getText().toString();
-        String pwd = pwdEdit.getText().toString();
-        if (!RegisterActivity.isMobileNO(phone)) {
-            phone_layout.setError("手机号码格式错误。");
-            phone_layout.setErrorEnabled(true);
-            phoneEdit.requestFocus();
-            return;
-        }
-        phone_layout.setErrorEnabled(false);
-        if (TextUtils.isEmpty(pwd)) {
-            pwd_layout.setError("密码不能为空。");
-            pwd_layout.setErrorEnabled(true);
-            pwdEdit.requestFocus();
-            return;
-        }
-        pwd_layout.setErrorEnabled(false);
-        User user = new User();
-        user.setContactPhone(phone);
-        user.setPassword(pwd);
-        BaseMyApplication.curUsr = user;
-        Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
-        finish();
     }
 
     @Override

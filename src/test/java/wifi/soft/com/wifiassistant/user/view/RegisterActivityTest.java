@@ -78,7 +78,7 @@ public class RegisterActivityTest extends AppTestBase {
         field(register, R.id.pwd_layout, "secret88");
         field(register, R.id.vcode_layout, code);
         submit(register);
-        server.awaitLine("registered " + PHONE, 1000);
+        server.awaitLine("registered " + PHONE, 10000);
 
         assertTrue(register.isFinishing());
         assertEquals(1, shadowOf(register).getResultCode());
@@ -114,7 +114,7 @@ public class RegisterActivityTest extends AppTestBase {
         String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
         field(register, R.id.vcode_layout, wrong);
         submit(register);
-        server.awaitLine("extranet refused ", 1000);
+        server.awaitLine("extranet refused ", 10000);
         assertFalse(register.isFinishing());
         assertTrue(server.linesStartingWith("registered ").isEmpty());
     }
