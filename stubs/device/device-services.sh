@@ -9,7 +9,7 @@
 #                   net.gprs.ppp-exit set as pppd would: 2 when the credentials file it reads
 #                   (/data/data/com.android.providers.telephony/aimInfo, which com.net writes
 #                   through an echo and which cannot exist off the device) is missing, 7 when
-#                   the card is off, else 19 (authentication refused). ppp0 never comes up.
+#                   the card is off. ppp0 never comes up.
 # As under Android's init, a running service is not started again, and the one-shot services
 # (openlan, closelan) end as "stopped". The state is init.svc.NAME in the properties.
 
@@ -91,8 +91,6 @@ pppd_job() {
         locked pppd_exit 2
     elif [ "$(eth_get lan)" != on ]; then
         locked pppd_exit 7
-    else
-        locked pppd_exit 19
     fi
 }
 

@@ -11,7 +11,7 @@
 // Answers come from the request and from the data file (accounts by IP, their area and band).
 // Listens on 127.0.0.1 only. Run: java stubs/server/StandInServer.java [port] [dataFile]
 // (port 0 = a free port; the first stdout line is "listening on 127.0.0.1:<port>"). Reports, codes
-// and registrations are logged one line each on stdout; GET /reports lists the kept reports.
+// and registrations are logged one line each on stdout.
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,7 +76,6 @@ public class StandInServer {
 
     final Map<String, Account> accountsByIp = new LinkedHashMap<>();
     final Properties data = new Properties();
-    final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     final Map<String, String> codesByPhone = new ConcurrentHashMap<>();
     final Map<String, String> passwordsByPhone = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
@@ -154,8 +152,6 @@ public class StandInServer {
             String client = socket.getInetAddress().getHostAddress();
             if (method.equals("GET") && query.contains("GetVirtualData")) {
                 stream(socket, client);
-            } else if (method.equals("GET") && path.equals("/reports")) {
-                respond(socket, 200, "text/plain; charset=utf-8", String.join("\n", reports) + "\n");
             } else if (!method.equals("POST")) {
                 respond(socket, 404, "text/plain", "no such resource\n");
             } else if (path.equals("/extranet")) {
@@ -189,27 +185,6 @@ public class StandInServer {
     }
 
     static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            while (true) {
-                String size = readLine(in);
-                if (size == null) {
-                    throw new EOFException("connection closed inside the body");
-                }
-                int n = Integer.parseInt(size.replaceFirst(";.*", "").trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    return body.toByteArray();
-                }
-                if (body.size() + n > BODY_MAX) {
-                    throw new IOException("body too large");
-                }
-                body.write(readExactly(in, n));
-                readLine(in);
-            }
-        }
         int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
         if (length > BODY_MAX) {
             throw new IOException("body too large");
@@ -550,9 +525,7 @@ public class StandInServer {
     }
 
     void keep(String kind, String json) {
-        String line = "report " + kind + " " + json;
-        reports.add(line);
-        log(line);
+        log("report " + kind + " " + json);
     }
 
     static synchronized void log(String line) {

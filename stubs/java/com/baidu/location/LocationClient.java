@@ -71,10 +71,6 @@ public class LocationClient {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Starts updates; the first report follows on the main thread at once. */
     public void start() {
         if (started) {

@@ -1,10 +1,9 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (not served by Maven Central): whether
-// GPS is used, the coordinate type asked for, and the interval between fixes.
+// GPS is used and the interval between fixes.
 package com.baidu.location;
 
 public class LocationClientOption {
     private boolean openGps;
-    private String coorType = "gcj02";
     private int scanSpan;
 
     public void setOpenGps(boolean openGps) {
@@ -15,13 +14,8 @@ public class LocationClientOption {
         return openGps;
     }
 
-    /** Kept only: this stand-in hands on Android's WGS84 coordinates unchanged. */
+    /** Not kept: this stand-in hands on Android's WGS84 coordinates unchanged. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /** Interval between fixes in ms; below 1000 the client reports once. */

@@ -50,10 +50,6 @@ public class PullRefreshLayout extends ViewGroup {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** true holds the child down at the threshold; false puts it back. Does not call the listener. */
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;

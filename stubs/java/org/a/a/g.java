@@ -1,6 +1,5 @@
-// Stand-in for the SOAP client's request object (ksoap2's SoapObject, which the code calls under
-// the obfuscated name org.a.a.g; not served by Maven Central): a method name in a namespace with
-// its ordered (name, value) parameters.
+// Stand-in for the SOAP request object that the code calls org.a.a.g: a method name in a namespace
+// with its ordered (name, value) parameters.
 package org.a.a;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
-// Stand-in for the SOAP client's envelope (ksoap2's SoapSerializationEnvelope, which the code calls
-// under the obfuscated name org.a.a.i; not served by Maven Central): writes the request held in
-// field b as a SOAP 1.1 envelope and reads the reply's return value back.
+// Stand-in for the SOAP envelope that the code calls org.a.a.i: writes the request held in field b
+// as a SOAP 1.1 envelope and reads the reply's return value back.
 package org.a.a;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -11,8 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class i {
-    /** The only version supported: SOAP 1.1. */
-    public static final int VER11 = 110;
     public static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     /** What an empty return value reads as. */
     public static final String EMPTY_ANSWER = "anyType{}";
@@ -22,10 +19,8 @@ public class i {
     /** The parsed return value; null until a reply has been read. */
     private Object response;
 
+    /** version is the SOAP version; both callers pass 110, SOAP 1.1, the one written here. */
     public i(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("only SOAP 1.1 (110) is supported: " + version);
-        }
     }
 
     /** The return value of the last reply (its toString is the returned text), or null. */

@@ -1,5 +1,4 @@
-// Stand-in for the SOAP client's HTTP transport (ksoap2's HttpTransportSE, which the code calls
-// under the obfuscated name org.a.b.a; not served by Maven Central): POSTs an envelope with
+// Stand-in for the SOAP HTTP transport that the code calls org.a.b.a: POSTs an envelope with
 // HttpURLConnection and has the envelope read the reply.
 package org.a.b;
 
@@ -18,10 +17,8 @@ public class a {
     private static final int TIMEOUT_MS = 20000;
 
     private final String url;
-    /** Debug flag: when set, the last request and reply are kept in requestDump / responseDump. */
+    /** The callers' debug flag; it changes nothing here. */
     public boolean d;
-    public String requestDump;
-    public String responseDump;
 
     public a(String url) {
         this.url = url;
@@ -30,9 +27,6 @@ public class a {
     /** Sends envelope's request to the url with the given SOAPAction and stores the reply in it. */
     public void a(String soapAction, i envelope) throws IOException, XmlPullParserException {
         byte[] request = envelope.toRequestXml().getBytes("UTF-8");
-        if (d) {
-            requestDump = new String(request, "UTF-8");
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
@@ -52,9 +46,6 @@ public class a {
                 throw new IOException("HTTP " + code + " from " + url);
             }
             byte[] reply = readAll(in);
-            if (d) {
-                responseDump = new String(reply, "UTF-8");
-            }
             if (code >= 400) {
                 // A SOAP fault comes with an error status: parseResponse throws with its text.
                 try {

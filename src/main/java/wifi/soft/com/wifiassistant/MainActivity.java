@@ -105,12 +105,8 @@ public class MainActivity extends BaseActiviy {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTotalTxBytes = getTotalTxBytes();
         long nowTimeStamp = SystemClock.elapsedRealtime();
-        long elapsed = nowTimeStamp - lastTimeStamp;
-        if (elapsed <= 0) {
-            return;
-        }
-        long rtSpeed = Math.max(0, (nowTotalRxBytes - lastTotalRxBytes) * 1000 / elapsed);
-        long txSpeed = Math.max(0, (nowTotalTxBytes - lastTotalTxBytes) * 1000 / elapsed);
+        long rtSpeed = (nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);
+        long txSpeed = (nowTotalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = nowTotalRxBytes;
         lastTotalTxBytes = nowTotalTxBytes;
@@ -119,8 +115,8 @@ public class MainActivity extends BaseActiviy {
         msg.what = TaskConstant.CHANGEDSPEED;
         msg.obj = String.valueOf(rtSpeed);
         Bundle bundle = new Bundle();
-        bundle.putInt("speed", (int) Math.min(rtSpeed, Integer.MAX_VALUE));
-        bundle.putInt("txSpeed", (int) Math.min(txSpeed, Integer.MAX_VALUE));
+        bundle.putInt("speed", (int) rtSpeed);
+        bundle.putInt("txSpeed", (int) txSpeed);
         bundle.putString("textspeed", String.valueOf(rtSpeed));
         msg.setData(bundle);
         mHandler.sendMessage(msg);

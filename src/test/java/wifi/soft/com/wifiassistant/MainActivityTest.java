@@ -1,26 +1,18 @@
 package wifi.soft.com.wifiassistant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.saveTraffic;
 
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,44 +45,8 @@ public class MainActivityTest extends AppTestBase {
         return shadowOf(nm).getNotification(3);
     }
 
-    /** A network fix the location stand-in reports. */
-    private static void lastFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-    }
-
     private static MyPostionHandler handler(MainActivity monitor) {
         return ReflectionHelpers.getField(monitor, "mHandler");
-    }
-
-    /** Gives the geocoder behind the monitor's handler an address for every fix. */
-    private static void resolvesTo(MainActivity monitor, String line) {
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, line);
-        Object geoCoder = ReflectionHelpers.getField(handler(monitor), "mSearch");
-        Geocoder geocoder = ReflectionHelpers.getField(geoCoder, "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-    }
-
-    /**
-     * Lets the location client tick and the geocoder's worker thread answer until the text shows,
-     * for up to 30 s of real time.
-     */
-    private static void waitForAddress(MainActivity monitor, String expected) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!expected.equals(monitor.cur_address.getText().toString()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertEquals(expected, monitor.cur_address.getText().toString());
     }
 
     @Test
@@ -111,15 +67,23 @@ public class MainActivityTest extends AppTestBase {
         lastFix();
         ShadowTrafficStats.setTotalRxBytes(10 * (int) MB);
         MainActivity monitor = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        resolvesTo(monitor, "浙江省杭州市西湖区");
-        waitForAddress(monitor, "浙江省杭州市西湖区");
-        assertFalse(handler(monitor).mLocClient.isStarted());
+        Object geoCoder = ReflectionHelpers.getField(handler(monitor), "mSearch");
+        resolvesTo(geoCoder, "浙江省杭州市西湖区");
+        waitForAddress(monitor.cur_address, "浙江省杭州市西湖区");
 
         // 6 MB more within one 3 s sample is 2048 KB/s
         ShadowTrafficStats.setTotalRxBytes(16 * (int) MB);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("2Mbps", monitor.curFlow.getText().toString());
         assertEquals("3MB", monitor.allFlow.getText().toString());
+
+        // locating stopped with the first address: a later answer of the geocoder never shows
+        resolvesTo(geoCoder, "浙江省杭州市上城区");
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("浙江省杭州市西湖区", monitor.cur_address.getText().toString());
     }
 
     @Test

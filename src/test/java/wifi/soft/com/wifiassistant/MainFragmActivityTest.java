@@ -5,9 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.installApp;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.saveTraffic;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.waitFor;
 
 import android.support.design.widget.TabLayout;
 

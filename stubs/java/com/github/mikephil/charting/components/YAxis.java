@@ -40,10 +40,6 @@ public class YAxis extends AxisBase {
         this.startAtZero = startAtZero;
     }
 
-    public boolean isStartAtZeroEnabled() {
-        return startAtZero;
-    }
-
     public void setAxisMinValue(float min) {
         customMin = true;
         axisMinValue = min;

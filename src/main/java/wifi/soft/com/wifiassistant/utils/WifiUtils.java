@@ -41,11 +41,7 @@ public class WifiUtils {
     public WifiUtils(Context context) {
         // The application context gives every caller the same WifiManager, whatever screen
         // created this helper.
-        Context app = context.getApplicationContext();
-        if (app == null) {
-            app = context;
-        }
-        mWifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     /**
@@ -100,15 +96,10 @@ public class WifiUtils {
     }
 
     /**
-     * The latest scan results; an empty list when there are none or they may not be read.
+     * The latest scan results; an empty list when there are none.
      */
     public List<ScanResult> getScanResults() {
-        List<ScanResult> results = null;
-        try {
-            results = mWifiManager.getScanResults();
-        } catch (SecurityException e) {
-            Log.w(TAG, "getScanResults", e);
-        }
+        List<ScanResult> results = mWifiManager.getScanResults();
         return results == null ? new ArrayList<ScanResult>() : new ArrayList<ScanResult>(results);
     }
 
@@ -171,12 +162,7 @@ public class WifiUtils {
      * 已保存的网络配置; never null.
      */
     public List<WifiConfiguration> getWifiConfigList() {
-        List<WifiConfiguration> configs = null;
-        try {
-            configs = mWifiManager.getConfiguredNetworks();
-        } catch (SecurityException e) {
-            Log.w(TAG, "getConfiguredNetworks", e);
-        }
+        List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
         return configs == null ? new ArrayList<WifiConfiguration>() : configs;
     }
 
@@ -220,21 +206,10 @@ public class WifiUtils {
     }
 
     /**
-     * Joins the saved network netId, leaving the others. False for -1, an id that is not saved,
-     * or a refused request.
+     * Joins the saved network netId, leaving the others. False for -1 or a refused request.
      */
     public boolean ConnectWifi(int netId) {
         if (netId < 0) {
-            return false;
-        }
-        boolean saved = false;
-        for (WifiConfiguration config : getWifiConfigList()) {
-            if (config.networkId == netId) {
-                saved = true;
-                break;
-            }
-        }
-        if (!saved) {
             return false;
         }
         boolean ok = mWifiManager.enableNetwork(netId, true);

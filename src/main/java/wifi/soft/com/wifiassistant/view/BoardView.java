@@ -1,6 +1,5 @@
 package wifi.soft.com.wifiassistant.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,11 +33,10 @@ public class BoardView extends View {
     protected final float density;
 
     /**
-     * Position on the arc, 0..1, as drawn now; the animator moves it toward the last setSpeed.
+     * Position on the arc, 0..1, of the last setSpeed.
      */
     private float fraction = 0f;
     private String speedText = "";
-    private ValueAnimator animator;
 
     public BoardView(Context context) {
         this(context, null);
@@ -73,25 +71,8 @@ public class BoardView extends View {
             DecimalFormat fnum = new DecimalFormat("##.##");
             speedText = kb > 1000 ? fnum.format(kb / 1000) + "MB/S" : fnum.format(kb) + "KB/S";
         }
-        float target = toFraction(kb);
-        if (animator != null) {
-            animator.cancel();
-        }
-        if (speed <= 0) {
-            fraction = 0f;
-            invalidate();
-            return;
-        }
-        animator = ValueAnimator.ofFloat(fraction, target);
-        animator.setDuration(400);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                fraction = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
+        fraction = toFraction(kb);
+        invalidate();
     }
 
     /**

@@ -1,9 +1,6 @@
 package wifi.soft.com.wifiassistant.app;
 
 import static org.junit.Assert.assertEquals;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.installApp;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.saveTraffic;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.waitFor;
 
 import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;

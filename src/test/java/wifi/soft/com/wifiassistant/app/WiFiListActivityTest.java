@@ -115,7 +115,8 @@ public class WiFiListActivityTest extends AppTestBase {
         PullRefreshLayout layout = (PullRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
         pull(layout);
         assertEquals("[Office, Cafe]", rows().toString());
-        assertFalse(layout.isRefreshing());
+        // the refresh is over: the list is back at the top of the layout
+        assertEquals(0f, list.getTranslationY(), 0f);
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.nav_priority));
         assertEquals(Wifi_cgf_Activity.class.getName(),

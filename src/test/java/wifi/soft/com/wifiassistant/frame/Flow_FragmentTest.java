@@ -1,15 +1,9 @@
 package wifi.soft.com.wifiassistant.frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,78 +14,22 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.BaseMyApplication;
 import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.app.RankingActivity;
-import wifi.soft.com.wifiassistant.bean.TrafficInfo;
 
 /** Job 6: the traffic tab's month bars, its gallery of top apps with the 5 MB alarm, and the way to the ranking. */
 public class Flow_FragmentTest extends AppTestBase {
     static final long MB = 1024 * 1024;
-
-    /** Installs a user app, with its uid and icon, as the package manager reports it. */
-    public static void installApp(String packageName, String label, int uid) {
-        installApp(packageName, label, uid, 0);
-    }
-
-    public static void installApp(String packageName, String label, int uid, int flags) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = packageName;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = packageName;
-        pi.applicationInfo.nonLocalizedLabel = label;
-        pi.applicationInfo.uid = uid;
-        pi.applicationInfo.flags = flags;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(pi);
-        pm.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-    }
-
-    /** Saves one TrafficInfo row stamped monthsAgo months before now. */
-    public static void saveTraffic(String packageName, long bytes, String type, int monthsAgo) throws Exception {
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.MONTH, -monthsAgo);
-        TrafficInfo t = new TrafficInfo();
-        t.setPackageName(packageName);
-        t.setTraffic(bytes);
-        t.setType(type);
-        t.setMyDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime()));
-        BaseMyApplication.db.save(t);
-    }
-
-    /**
-     * Lets worker threads (getTopF, Month_Fragment's loader) finish and hand back to the main
-     * thread, for up to 30 s of real time.
-     */
-    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
-    public static Flow_Fragment flowTab(MainFragmActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Flow_Fragment) {
-                return (Flow_Fragment) f;
-            }
-        }
-        throw new AssertionError("no traffic tab");
-    }
 
     @Test
     public void trafficTabShowsThisMonthsBarsAndTopAppsWithAlarmAndOpensRanking() throws Exception {
@@ -107,7 +45,7 @@ public class Flow_FragmentTest extends AppTestBase {
         saveTraffic("com.example.video", 100 * MB, "W", 1);
 
         MainFragmActivity main = Robolectric.buildActivity(MainFragmActivity.class).setup().get();
-        View tab = flowTab(main).getView();
+        View tab = tab(main, Flow_Fragment.class).getView();
         waitFor(() -> BaseMyApplication.appInfoMap.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

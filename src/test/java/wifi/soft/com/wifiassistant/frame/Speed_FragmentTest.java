@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -40,12 +39,7 @@ public class Speed_FragmentTest extends AppTestBase {
         MainFragmActivity main = Robolectric.buildActivity(MainFragmActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        Speed_Fragment speed = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Speed_Fragment) {
-                speed = (Speed_Fragment) f;
-            }
-        }
+        Speed_Fragment speed = tab(main, Speed_Fragment.class);
 
         // the engine's own report, after its 18 samples: the band of 127.0.0.1's account
         // (accounts.properties: 100M) goes as DOWN_BANDWIDTH, 100 << 10

@@ -3,9 +3,6 @@ package wifi.soft.com.wifiassistant.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.flowTab;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.installApp;
-import static wifi.soft.com.wifiassistant.frame.Flow_FragmentTest.waitFor;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -42,6 +39,7 @@ import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.app.RankingActivity;
 import wifi.soft.com.wifiassistant.bean.TrafficInfo;
+import wifi.soft.com.wifiassistant.frame.Flow_Fragment;
 
 /** Job 14: the main screen records each app's traffic, and its rows reach the traffic tab and the ranking. */
 @Config(shadows = TrafficRecorderTest.UidTrafficStats.class)
@@ -137,7 +135,7 @@ public class TrafficRecorderTest extends AppTestBase {
         main.pause().stop().destroy(); // leaving the main screen ends its tab's schedules too
 
         // a new main screen: the traffic tab's bars and gallery
-        View tab = flowTab(startMain().get()).getView();
+        View tab = tab(startMain().get(), Flow_Fragment.class).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         BarData bars = ((HorizontalBarChart) tab.findViewById(R.id.cchart)).getData();
         assertEquals(5f, bars.getDataSets().get(0).getEntryForIndex(0).getVal(), 0f);

@@ -28,10 +28,6 @@ import wifi.soft.com.wifiassistant.utils.PropertiesUtil;
  * The reply has the shape of {@link Currency}; Body.Res "0" means success.
  */
 public class GetService implements IGetService {
-    public static final String CMD_TYPE = "903-1";
-    public static final String SUBCMD_GET_CODE = "031";
-    public static final String SUBCMD_REGISTER = "032";
-
     /**
      * Read once, when the service is constructed.
      */
@@ -45,7 +41,7 @@ public class GetService implements IGetService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post(SUBCMD_GET_CODE, body, null);
+        post("031", body, null);
     }
 
     @Override
@@ -58,7 +54,7 @@ public class GetService implements IGetService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post(SUBCMD_REGISTER, body, view);
+        post("032", body, view);
     }
 
     /**
@@ -69,7 +65,7 @@ public class GetService implements IGetService {
         JSONObject root = new JSONObject();
         String terminalId = BaseMyApplication.TERMINALID;
         try {
-            root.put("CmdType", CMD_TYPE);
+            root.put("CmdType", "903-1");
             root.put("Session", "0");
             root.put("TerminalFlag", terminalId == null ? "" : terminalId);
             root.put("TerminalType", "1");
@@ -81,13 +77,6 @@ public class GetService implements IGetService {
             e.printStackTrace();
         }
         Log.i("json", root.toString());
-        if (url == null) {
-            Log.e("GetService", "extranet.url is not set");
-            if (view != null) {
-                view.onFaild();
-            }
-            return;
-        }
         RequestParams params = new RequestParams(url);
         // As in TopPresenter: the whole JSON is one unnamed, non-multipart body parameter.
         params.addBodyParameter("", root.toString());

@@ -14,23 +14,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.BaseMyApplication;
 import wifi.soft.com.wifiassistant.MainFragmActivity;
+import wifi.soft.com.wifiassistant.ServerStandIn;
 import wifi.soft.com.wifiassistant.WifiState;
 import wifi.soft.com.wifiassistant.bean.WifiSeq;
 import wifi.soft.com.wifiassistant.frame.TopFragment;
-import wifi.soft.com.wifiassistant.frame.TopFragmentTest;
 
 /**
- * Job 5: smart connect, from the switch in the main screen's toolbar through TopPresenter's chain.
- * The test plays Android's part in a join: when the app asks to join the network giveIpTo, the
- * connection gets an address; other joins get none.
+ * Job 5: smart connect, from the switch in the main screen's toolbar through TopPresenter's chain,
+ * and its report of the join to extranet.url (CmdType 903-1, SubCmd 021). The test plays
+ * Android's part in a join: when the app asks to join the network giveIpTo, the connection gets an
+ * address; other joins get none.
  */
 public class TopPresenterTest extends AppTestBase {
+    @Rule
+    public ServerStandIn server = new ServerStandIn();
 
     private MainFragmActivity main;
     private TopFragment top;
@@ -41,7 +46,7 @@ public class TopPresenterTest extends AppTestBase {
 
     private void startMain() {
         main = Robolectric.buildActivity(MainFragmActivity.class).setup().get();
-        top = TopFragmentTest.topOf(main);
+        top = tab(main, TopFragment.class);
     }
 
     private static void saveSeq(String ssid, int seq) throws Exception {
@@ -100,6 +105,19 @@ public class TopPresenterTest extends AppTestBase {
                 "Alpha正在分配IP...")));
         // onSuccess: the switch stays on and may be used again
         assertTrue(main.switchCompat.isChecked());
+
+        // the report follows the latency ping, 300 ms after the chain's end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String line = server.awaitLine("report 021 ", 10000);
+        JSONObject report = new JSONObject(line.substring("report 021 ".length()));
+        assertEquals("903-1", report.getString("CmdType"));
+        JSONObject body = report.getJSONObject("Body");
+        assertEquals("\"Alpha\"", body.getString("ssid"));
+        assertEquals("02:00:00:00:00:01", body.getString("mac"));
+        assertEquals("192.168.1.23", body.getString("dhcpIp"));
+        assertEquals("-55", body.getString("signalLevel"));
+        assertEquals("2", body.getString("secretType"));
+        assertEquals("1", body.getString("authentiRes"));
     }
 
     @Test
