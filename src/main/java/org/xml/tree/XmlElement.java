@@ -59,16 +59,12 @@ public final class XmlElement extends XmlNode
         return name;
     }
     /**
-     * Lookup goes to the parent once one is set, and to this node's own children only while it has
-     * none.
+     * Lookup goes to this node's own children, whether or not it has a parent.
      */
     @Override
     public final XmlElement findChild(String s, String s1)
     {
-        if(parent == null)
-            return super.findChild(s, s1);
-        else
-            return parent.findChild(s, s1);
+        return super.findChild(s, s1);
     }
 
 
@@ -85,6 +81,8 @@ public final class XmlElement extends XmlNode
     public final void parse(XmlPullParser reader)
             throws IOException, XmlPullParserException
     {
+        namespace = reader.getNamespace();
+        name = reader.getName();
         // Counts from depth-1 up to depth cover only the prefixes declared on this tag, not
         // inherited ones.
         int i = reader.getNamespaceCount(reader.getDepth() - 1);

@@ -86,8 +86,8 @@ public class XmlNode
     /**
      * Reads children from the parser's current token up to the end tag of the enclosing element
      * (or the end of the document), and leaves the parser on that token. A start tag becomes an
-     * XmlElement that is given its namespace and name and then parses itself; other tokens with
-     * text become text children of their own type.
+     * XmlElement that parses itself, its namespace and name included; other tokens with text
+     * become text children of their own type.
      */
     public void parse(XmlPullParser reader)
             throws IOException, XmlPullParserException
@@ -100,8 +100,6 @@ public class XmlNode
             if(type == XmlPullParser.START_TAG)
             {
                 XmlElement child = new XmlElement();
-                child.namespace = reader.getNamespace();
-                child.name = reader.getName();
                 addChild(XmlPullParser.START_TAG, child);
                 // The child steps past its own end tag.
                 child.parse(reader);

@@ -72,6 +72,17 @@ public class XmlElementTest {
     }
 
     @Test
+    public void elementParsedFromItsStartTagHasItsNameAndFindsItsOwnChildren() throws Exception {
+        XmlElement root = new XmlElement();
+        root.parse(parser("<r:root xmlns:r=\"urn:r\"><r:a><r:b/></r:a></r:root>"));
+        assertEquals("root", root.getName());
+        assertEquals("urn:r", root.getNamespace());
+        XmlElement a = root.findChild("urn:r", "a");
+        assertEquals("b", a.findChild("urn:r", "b").getName());
+        assertEquals("<r:root xmlns:r=\"urn:r\"><r:a><r:b /></r:a></r:root>", write(root));
+    }
+
+    @Test
     public void parseErrorCarriesTheParserPosition() throws Exception {
         KXmlParser parser = parser("<a>\n  <b></a>");
         try {
