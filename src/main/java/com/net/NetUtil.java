@@ -40,16 +40,16 @@ public final class NetUtil {
 
     public static boolean setDefaultGateway(String gateway) {
         if (gateway == null || gateway.length() <= 0 || !NetUtils.isValidIp(gateway))
-            return true;
+            return false;
 
         // The old default route on eth0 is removed first so the add below installs the only
         // default route; this delete's output is ignored.
         CommShell.execRootShell("busybox route del default eth0", null);
         List<String> strs = CommShell.execRootShell(String.format("busybox route add default gw %s eth0", gateway), null);
-        // False only when the add output contains "No such process"; any other output counts as
-        // success.
+        // False when the add fails: busybox then prints the kernel's error as "route: SIOCADDRT: ..."
+        // (No such process, Network is unreachable...); a route added prints nothing.
         for (String str : strs)
-            if (str.contains("No such process")) return false;
+            if (str.contains("SIOCADDRT")) return false;
 
         return true;
     }

@@ -45,8 +45,9 @@ final class PppoeConnectTask extends PppoeTaskBase {
 
 			if (ip != null && NetUtils.isValidIp(ip)) {
 				// Any DNS value of 5 characters or fewer is treated as not yet set, since the
-				// shortest dotted IPv4 address has 7. Waiting for DNS does not advance cnt.
-				if (dns1.length() <= 5 && dns2.length() <= 5) {
+				// shortest dotted IPv4 address has 7. Waiting for DNS advances cnt too, and ends
+				// at the same limit with the address alone.
+				if (dns1.length() <= 5 && dns2.length() <= 5 && cnt++ <= 5) {
 					continue;
 				}
 				// A valid IP with no valid DNS still counts as success, and the system DNS is left

@@ -126,8 +126,8 @@ final class PppoeDialer extends PppoeTaskBase{
         int outTimes = 0;
         boolean sign;
         // A state of 1 sets isOk, and continue jumps straight to the loop condition, which ends
-        // the loop. Only state 2, and state 3 after a 2, advance outTimes. States -1 and a 3
-        // before any 2 keep polling without a limit.
+        // the loop. A state 3 after a 2 ends it too; every other poll advances outTimes, so
+        // states -1 and a 3 before any 2 end at the same limit as dialing.
         do {
             sign = true;
             state = SystemControl.getInstance().getPppoeState();
@@ -140,7 +140,6 @@ final class PppoeDialer extends PppoeTaskBase{
                     if (isEverConnnecting == false) {
                         isEverConnnecting = true;
                     }
-                    outTimes++;
                     break;
                 case 3:
                     if (isEverConnnecting == true) {
@@ -152,8 +151,8 @@ final class PppoeDialer extends PppoeTaskBase{
                     break;
             }
             //循环超过60次后强制退出循环
-            if (outTimes > 60) {
-                // 61 dialing polls at 300 ms is about 18.3 s.
+            if (++outTimes > 60) {
+                // 61 polls at 300 ms is about 18.3 s.
                 sign = false;
             }
             // 300毫秒

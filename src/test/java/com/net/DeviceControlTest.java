@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
 import com.example.speed.NetUtils;
 import com.net.DeviceStandIn.Results;
 import com.net.shell.CommShell;
@@ -122,7 +127,7 @@ public class DeviceControlTest extends AppTestBase {
 
         assertTrue(NetUtil.setDefaultGateway("192.168.1.254"));
         assertEquals("192.168.1.254", NetUtil.getGateway());
-        assertTrue(NetUtil.setDefaultGateway("192.168.1.256"));
+        assertFalse(NetUtil.setDefaultGateway("192.168.1.256"));
         assertEquals("192.168.1.254", NetUtil.getGateway());
 
         assertTrue(NetUtil.setPrimaryDns("192.168.1.53"));
@@ -131,5 +136,40 @@ public class DeviceControlTest extends AppTestBase {
         assertFalse(NetUtil.setSecondaryDns(""));
         assertEquals("192.168.1.53", NetUtil.getDns1());
         assertEquals("192.168.1.54", NetUtil.getDns2());
+    }
+
+    @Test
+    public void dialEndsWhilePppdKeepsRestarting() throws Exception {
+        DeviceStandIn.init();
+        Results results = new Results();
+        assertFalse(NetUtil.dialPppoe("user", "secret", results));
+        DeviceStandIn.waitFor("dialing", 10, () -> NetUtil.getNetState() == 2);
+        // init keeps restarting pppd after it ended on a dropped link (16): the state stays -1
+        NetUtils.setSysProp("init.svc.pppd_aim_pppoe", "restarting");
+        NetUtils.setSysProp("net.gprs.ppp-exit", "16");
+        CommShell.execRootShell("stop pppd_aim_pppoe", null);
+
+        assertEquals("162/-1", results.next(60));
+    }
+
+    @Test
+    public void leaseWithoutDnsEndsDhcpWithTheAddress() throws Exception {
+        DeviceStandIn.init();
+        Files.write(Paths.get(System.getenv("DEVICE_STATE"), "dhcp.conf"),
+                "dns1=\ndns2=\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Results results = new Results();
+        NetworkWaiter.startInBackground(results);
+        assertEquals("163/0", results.next(20));
+        assertEquals("192.168.1.100", NetUtil.getIpAddress());
+    }
+
+    @Test
+    public void gatewayOffTheLanIsNotReportedSet() throws Exception {
+        DeviceStandIn.init();
+        Results results = new Results();
+        NetworkWaiter.startInBackground(results);
+        assertEquals("163/0", results.next(20));
+
+        assertFalse(NetUtil.setDefaultGateway("10.0.0.1"));
     }
 }

@@ -38,13 +38,13 @@ public class CommShell {
     }
 
     /**
-     * Stores the reply in Speed.networkMessage, with a reply of "anyType{}" stored as "". Returns
-     * the ip passed in, not the reply.
+     * Stores the reply in Speed.networkMessage, with a reply of "anyType{}", or none, stored as "".
+     * Returns the ip passed in, not the reply.
      */
     public static String queryAccountByIp(String ipstr) throws IOException, XmlPullParserException {
 
         String  id = CommShell.callService( "getAccountByIpAddress",ipstr);
-        if(id.equals("anyType{}"))
+        if(id == null || id.equals("anyType{}"))
             Speed.networkMessage="";
         else
             Speed.networkMessage=id;
@@ -113,6 +113,8 @@ public class CommShell {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                exec.destroy();
             }
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -156,11 +158,12 @@ public class CommShell {
 
     /**
      * Parses the reply as XML and copies ProvinceCode, CityCode and CarrCode into Speed; a later
-     * AreaInfo element overwrites an earlier one. Results go only through Speed; the return value
-     * is always null.
+     * AreaInfo element overwrites an earlier one; no reply leaves Speed as it is. Results go only
+     * through Speed; the return value is always null.
      */
     public static String queryAreaInfo(String account) throws IOException,	ParserConfigurationException, SAXException,XmlPullParserException {
         String id=CommShell.callService("getAreaInfo", account);
+        if (id == null) return null;
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
@@ -197,12 +200,13 @@ public class CommShell {
 
     /**
      * Copies BandType into Speed.dataInfo and BandRate, minus one trailing "M", into
-     * Speed.lastSpeed. Returns the account passed in.
+     * Speed.lastSpeed; no reply leaves them as they are. Returns the account passed in.
      */
     public static String queryNetType(String account) throws IOException,
             ParserConfigurationException, SAXException,
             XmlPullParserException {
         String id = CommShell.callService("getAccountNetType", account);
+        if (id == null) return account;
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
@@ -268,6 +272,8 @@ public class CommShell {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                exec.destroy();
             }
         } catch (IOException e1) {
             e1.printStackTrace();
