@@ -279,7 +279,7 @@ public class FlowSettingActivity extends AppCompatActivity{
                     usedTraffic = usedTraffic + Float.valueOf(says[1].split("MB")[0].substring(3));
                 }
             }
-            mWaterWaveView.setmWaterLevel(usedTraffic/totalTraffic);
+            mWaterWaveView.setmWaterLevel(totalTraffic == 0.00f ? 0 : usedTraffic/totalTraffic);
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putFloat("progress",usedTraffic);

@@ -25,6 +25,7 @@ public class LoadingActivity extends BaseActiviy {
     public DbManager db;
     private SharedPreferencesUtil sharedPreferencesUtil;
     private Intent iservice = null;
+    private Handler h = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +35,7 @@ public class LoadingActivity extends BaseActiviy {
         db= baseMyApplication.db;
         sharedPreferencesUtil = new SharedPreferencesUtil(LoadingActivity.this, "assistants_SP");
         // The splash screen holds for one second. Then it seeds the whitelist, starts the next
-        // screen and finishes, so it is not left on the back stack.
-        Handler h=new Handler();
+        // screen and finishes, so it is not left on the back stack. Closing it earlier cancels that.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -56,6 +56,12 @@ public class LoadingActivity extends BaseActiviy {
             }
         },1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

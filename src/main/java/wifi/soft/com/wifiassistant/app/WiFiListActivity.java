@@ -129,8 +129,11 @@ public class WiFiListActivity extends BaseActiviy{
             @Override
             public void onRefresh() {
                 getWifiListInfo();
-                mAdapter.setDatas(list);
-                mAdapter.notifyDataSetChanged();
+                // Until loadWifiListRunnable makes the adapter from this list, there is none.
+                if (mAdapter != null) {
+                    mAdapter.setDatas(list);
+                    mAdapter.notifyDataSetChanged();
+                }
                 layout.setRefreshing(false);
 
             }
@@ -187,6 +190,14 @@ public class WiFiListActivity extends BaseActiviy{
         } else {
             delayHandler.postDelayed(loadWifiListRunnable, 3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list and portal runnables need this screen's views and dialog.
+        delayHandler.removeCallbacks(loadWifiListRunnable);
+        delayHandler.removeCallbacks(portalRunnable);
+        super.onDestroy();
     }
 
     /**

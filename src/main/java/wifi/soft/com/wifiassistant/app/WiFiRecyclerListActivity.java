@@ -77,8 +77,11 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
             @Override
             public void onRefresh() {
                 getWifiListInfo();
-                mAdapter.setDatas(list);
-                mAdapter.notifyDataSetChanged();
+                // Until showListTask makes the adapter from this list, there is none.
+                if (mAdapter != null) {
+                    mAdapter.setDatas(list);
+                    mAdapter.notifyDataSetChanged();
+                }
                 layout.setRefreshing(false);
             }
         });
@@ -124,6 +127,13 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // showListTask needs this screen's views and dialog.
+        handler.removeCallbacks(showListTask);
+        super.onDestroy();
+    }
+
     /**
      * This runs on the main thread through the handler. getWifiListInfo must run before the
      * adapter is created so the section bounds passed to it are current.
@@ -131,7 +141,6 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
     Runnable showListTask = new Runnable() {
         public void run() {
             getWifiListInfo();
-            wifiUtils.disconnectWifi();
             mMaterialDialog.dismiss();
             wifiUtils.addChinaNetCfgIfNone();
             RecyclerView.LayoutManager layout = new LinearLayoutManager(WiFiRecyclerListActivity.this);
@@ -146,7 +155,7 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
 
     /**
      * Example: 2 carrier entries, 3 secured, 4 with security 0 give a list of 10, firstSectionEnd
-     * 3 and secondSectionEnd 4.
+     * 3 and secondSectionEnd 6.
      */
     private void getWifiListInfo() {
         list.clear();
@@ -168,7 +177,7 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
         }
         sectionStart = 0;
         firstSectionEnd = temp1.size() + 1;
-        secondSectionEnd = temp3.size() + 1;
+        secondSectionEnd = temp1.size() + temp3.size() + 1;
         list.addAll(temp1);
         list.addAll(temp3);
         list.addAll(temp2);

@@ -206,9 +206,8 @@ public class Flow_Fragment extends Fragment {
         }
 
         for (int i = 0; i < ms.size(); i++) {
-            // The division is done on long values before conversion to float, so the result is
-            // whole megabytes. For example, 1,572,864 bytes gives 1, not 1.5.
-            float x = ms.get(i).getLong("traffic") / 1024 / 1024;
+            // The division is done in float, so 1,572,864 bytes gives 1.5 MB.
+            float x = ms.get(i).getLong("traffic") / 1024f / 1024;
             // Rounds to four decimals: x * 10000 is rounded, then divided back by 10000.
             x = Math.round(x * 10000);
             float y = (float) (x / 10000);
@@ -223,7 +222,7 @@ public class Flow_Fragment extends Fragment {
             valueSet2.add(v1e1);
         }
         for (int i = 0; i < ms1.size(); i++) {
-            float x = ms1.get(i).getLong("traffic") / 1024 / 1024;
+            float x = ms1.get(i).getLong("traffic") / 1024f / 1024;
             x = Math.round(x * 10000);
             float y = (float) (x / 10000);
             BarEntry v1e2 = new BarEntry(y, i); // 月份的流量总计

@@ -36,10 +36,9 @@ public class Month_Fragment extends Fragment {
     CustomAdapter customAdapter;
     RecyclerView recy;
     /**
-     * A Thread can be started only once, so this fragment instance must create its view at most
-     * once. A second start() throws IllegalThreadStateException.
+     * Run on a new Thread each time the view is created, since a Thread can be started only once.
      */
-    private Thread mThreadLoadApps = new Thread() {
+    private Runnable mThreadLoadApps = new Runnable() {
         @Override
         public void run() {
 
@@ -72,7 +71,7 @@ public class Month_Fragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recy.setLayoutManager(linearLayoutManager);
-        mThreadLoadApps.start();
+        new Thread(mThreadLoadApps).start();
         return rootView;
     }
 

@@ -113,8 +113,8 @@ public class TopFragment extends Fragment implements ITopView {
     List<Integer> leves = new ArrayList<Integer>();
 
     /**
-     * Reschedules itself every 30 seconds once first posted from initView. Only unchecking the
-     * switch with flag "end" removes it.
+     * Reschedules itself every 30 seconds once first posted from initView. Unchecking the switch
+     * with flag "end" and onDestroyView remove it; checking the switch posts it again.
      */
     public Runnable r = new Runnable() {
         @Override
@@ -179,6 +179,8 @@ public class TopFragment extends Fragment implements ITopView {
                         if (isChecked) {
                             mActivity.switchCompat.setEnabled(false);
                             if (localWifiUtils.WifiOpen()) {
+                                switcHandler.removeCallbacks(r);
+                                switcHandler.postDelayed(r, 30 * 1000);
                                 flag = "start";
                                 ((TopPresenter) iTopPresenter).setExAp("");
                                 iTopPresenter.getAp("");
@@ -253,7 +255,7 @@ public class TopFragment extends Fragment implements ITopView {
                     ris_lable.setVisibility(View.GONE);
                     ris_value.setVisibility(View.GONE);
                     wifi_img.setVisibility(View.GONE);
-                } else if (wifiState != null && mobileState != null
+                } else if (wifiState != null
                         && NetworkInfo.State.CONNECTED != wifiState
                         && NetworkInfo.State.CONNECTED != mobileState) {
                     wifiStatStr.setText("无网络连接");
@@ -329,6 +331,17 @@ public class TopFragment extends Fragment implements ITopView {
     public void onPause() {
         unRegisterBoradcastReceiver();
         super.onPause();
+    }
+
+    /**
+     * Ends what initView started: the switch checks and the location updates.
+     */
+    @Override
+    public void onDestroyView() {
+        switcHandler.removeCallbacks(r);
+        handler.removeCallbacksAndMessages(null);
+        mLocClient.stop();
+        super.onDestroyView();
     }
 
     @Override
@@ -427,7 +440,7 @@ public class TopFragment extends Fragment implements ITopView {
 
     /**
      * Maps the absolute RSSI to an icon. For example, -65 dBm gives 65 > 60 and shows w4, and -85
-     * dBm gives w2. Values above 100 and values of 50 or less both reach the w1 branches.
+     * dBm gives w2. Values above 100 give w1, and values of 50 or less, the strongest, give w5.
      */
     public void getWifiLevel() {
         ris_lable.setVisibility(View.VISIBLE);
@@ -447,7 +460,7 @@ public class TopFragment extends Fragment implements ITopView {
         } else if (Math.abs(level) > 50) {
             wifi_img.setImageResource(R.mipmap.w5);
         } else {
-            wifi_img.setImageResource(R.mipmap.w1);
+            wifi_img.setImageResource(R.mipmap.w5);
         }
 
     }
