@@ -3,6 +3,8 @@ package wifi.soft.com.wifiassistant.app;
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.ApplicationInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -53,5 +55,20 @@ public class RankingActivityTest extends AppTestBase {
         assertEquals("新闻", text(second, R.id.app_name));
         assertEquals("0B", text(second, R.id.app_wifi));
         assertEquals("500B", text(second, R.id.app_gprs));
+    }
+
+    @Test
+    public void rankingIsLoadedAgainWhenItsViewIsRecreated() throws Exception {
+        installApp("com.example.video", "视频", 10071);
+        saveTraffic("com.example.video", 2048, "W", 0);
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        FragmentManager fm = ranking.getSupportFragmentManager();
+        Fragment month = fm.findFragmentById(R.id.ranking_container);
+        fm.beginTransaction().detach(month).commitNow();
+        fm.beginTransaction().attach(month).commitNow();
+
+        final RecyclerView list = (RecyclerView) ranking.findViewById(R.id.rank_month_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("2.0K", text(list.getChildAt(0), R.id.app_wifi));
     }
 }

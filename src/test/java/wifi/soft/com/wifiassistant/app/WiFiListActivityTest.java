@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -206,5 +207,32 @@ public class WiFiListActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, portal.getAction());
         assertEquals("portal.wifi.189.cn", portal.getData().getHost());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pullBeforeTheScanIsReadLeavesBothListsToShowIt() {
+        WifiState.setScanResults(WifiState.scan("Cafe", "[ESS]", -60));
+        screen = Robolectric.buildActivity(WiFiListActivity.class).setup().get();
+        pull((PullRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout));
+        WiFiRecyclerListActivity other = Robolectric.buildActivity(WiFiRecyclerListActivity.class).setup().get();
+        pull((PullRefreshLayout) other.findViewById(R.id.swipeRefreshLayout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        list = (ListView) screen.findViewById(R.id.wifi_list);
+        assertEquals("[Cafe]", rows().toString());
+        // the header row and Cafe
+        assertEquals(2, ((RecyclerView) other.findViewById(R.id.wifi_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recyclerListLeavesTheConnectedNetworkJoined() throws Exception {
+        int home = WifiState.saveNetwork("Home");
+        WifiState.wifi().enableNetwork(home, true);
+        WifiState.setConnection("Home", "192.168.1.23", -50, home);
+        WifiState.setScanResults(WifiState.scan("Home", WifiState.WPA, -50));
+        Robolectric.buildActivity(WiFiRecyclerListActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(shadowOf(WifiState.wifi()).isNetworkEnabled(home));
     }
 }

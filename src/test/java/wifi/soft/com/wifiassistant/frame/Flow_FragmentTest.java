@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.BaseMyApplication;
@@ -53,7 +54,7 @@ public class Flow_FragmentTest extends AppTestBase {
         IBarDataSet cellular = bars.getDataSets().get(0);
         IBarDataSet wifi = bars.getDataSets().get(1);
         assertEquals("蜂窝数据", cellular.getLabel());
-        assertEquals(9f, cellular.getEntryForIndex(0).getVal(), 0f); // (10 MB - 1 byte) in whole MB
+        assertEquals(10f, cellular.getEntryForIndex(0).getVal(), 0f); // (10 MB - 1 byte) to four decimals
         assertEquals("WiFi", wifi.getLabel());
         assertEquals(3f, wifi.getEntryForIndex(0).getVal(), 0f);
         assertEquals(new SimpleDateFormat("MM").format(new Date()) + "月", bars.getXVals().get(0));
@@ -74,5 +75,13 @@ public class Flow_FragmentTest extends AppTestBase {
         apps.getChildAt(1).performClick();
         assertEquals(RankingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheMainScreenEndsTheTrafficTabsSamplesAndAppList() {
+        ActivityController<MainFragmActivity> main = Robolectric.buildActivity(MainFragmActivity.class).setup();
+        main.pause().stop().destroy();
+        // the speed samples were due every 3 s, the app list 30 s after the tab opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
     }
 }

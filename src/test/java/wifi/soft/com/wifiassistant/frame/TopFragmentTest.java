@@ -1,6 +1,7 @@
 package wifi.soft.com.wifiassistant.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,5 +92,35 @@ public class TopFragmentTest extends AppTestBase {
 
         resolvesTo(top.mSearch, "浙江省杭州市西湖区");
         waitForAddress(top.cur_address, "浙江省杭州市西湖区");
+    }
+
+    @Test
+    public void pagingToTheSpeedTestEndsTheSignalChecksOfTheRemovedTab() {
+        TopFragment top = start();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(top.isAdded());
+        // the first check was due 5 s after the tab opened, then every 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+    }
+
+    /** Runs the smart connect that the switch started until it ends and frees the switch. */
+    private void untilSwitchFree() {
+        for (int i = 0; i < 600 && !main.switchCompat.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void switchOnAgainAfterAFailedConnectResumesTheSignalChecks() {
+        TopFragment top = start();
+        main.switchCompat.setChecked(true);
+        untilSwitchFree();
+        // no AP in range: the switch is off and the checks stopped
+        assertFalse(main.switchCompat.isChecked());
+
+        main.switchCompat.setChecked(true);
+        assertTrue(top.switcHandler.hasCallbacks(top.r));
+        untilSwitchFree();
     }
 }
