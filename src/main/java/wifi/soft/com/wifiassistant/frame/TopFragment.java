@@ -389,8 +389,8 @@ public class TopFragment extends Fragment implements ITopView {
 
     /**
      * Location updates are requested every 1000 ms and each one starts a reverse geocode. The
-     * client is stopped only after the first successful address, so while lookups fail it keeps
-     * updating and showing "无法定位".
+     * client is stopped after the first successful address or when the view is destroyed, so
+     * while lookups fail it keeps updating and showing "无法定位".
      */
     private void initDbLoaction() {
         mLocClient = new LocationClient(getActivity().getApplication());
