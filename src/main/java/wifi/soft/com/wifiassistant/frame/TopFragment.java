@@ -180,7 +180,7 @@ public class TopFragment extends Fragment implements ITopView {
                             mActivity.switchCompat.setEnabled(false);
                             if (localWifiUtils.WifiOpen()) {
                                 switcHandler.removeCallbacks(r);
-                                switcHandler.postDelayed(r, 30 * 1000);
+                                switcHandler.postDelayed(r, 5 * 1000);
                                 flag = "start";
                                 ((TopPresenter) iTopPresenter).setExAp("");
                                 iTopPresenter.getAp("");
