@@ -155,8 +155,8 @@ public class BaseActiviy extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // isActive is static, so it is shared by every activity built on this class; the loop is
-        // per activity, so each one ends its own whenever it comes back on screen.
+        // isActive is static, so it is shared by every activity built on this class: once any of
+        // them is back on screen, every activity's loop ends at its next tick.
         if (!isActive) {
             isActive = true;
         }
@@ -183,7 +183,15 @@ public class BaseActiviy extends AppCompatActivity {
     private Runnable pingTask = new Runnable() {
         @Override
         public void run() {
-            ping("www.baidu.com");
+            // ping blocks for up to 100 s, so it runs on its own thread, not on the main one.
+            if (!isActive && !isDestroyed()) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        ping("www.baidu.com");
+                    }
+                }.start();
+            }
         }
     };
 
@@ -197,7 +205,7 @@ public class BaseActiviy extends AppCompatActivity {
         String content = "";
         String result = "";
         try {
-            // Runs on the thread that created pHandr and blocks it until ping exits.
+            // Blocks the calling thread (pingTask's own) until ping exits.
             pro = runtime.exec("ping -c 3 -w 100 " + ip);
             status = pro.waitFor();
             // Exit status 0 means replies came back. Any other status posts a notification with id
@@ -236,8 +244,11 @@ public class BaseActiviy extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Reposts itself after success, failure or exception. Only removeCallbacks in onResume or
-        // onDestroy ends the loop.
+        if (pro != null) {
+            pro.destroy();
+        }
+        // Reposts itself after success, failure or exception. removeCallbacks in onResume or
+        // onDestroy ends the loop, and so does pingTask once a screen is back or this one is gone.
         pHandr.postDelayed(pingTask, TIME_INTERVAL);
         Log.i("PING", "ping>>>>>>>>>>>>>" + result);
 

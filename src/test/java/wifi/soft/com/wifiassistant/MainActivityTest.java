@@ -40,8 +40,12 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(am).setProcesses(Collections.singletonList(p));
     }
 
-    private static Notification pingNotification() {
+    /** The loop's notification, given its ping thread up to 3 s to post it. */
+    private static Notification pingNotification() throws InterruptedException {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 60 && shadowOf(nm).getNotification(3) == null; i++) {
+            Thread.sleep(50);
+        }
         return shadowOf(nm).getNotification(3);
     }
 
@@ -108,6 +112,22 @@ public class MainActivityTest extends AppTestBase {
         monitor.pause();
         main.restart().resume();
         monitor.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(pingNotification());
+    }
+
+    @Test
+    public void pingLoopEndsWhenTheAppComesBackThroughAnotherScreen() throws Exception {
+        ActivityController<MainFragmActivity> main = Robolectric.buildActivity(MainFragmActivity.class).setup();
+        appProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent open = shadowOf(pingNotification().contentIntent).getSavedIntent();
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        // the notification opens the monitor; the stopped main screen stays stopped below it
+        appProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        Robolectric.buildActivity(MainActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(pingNotification());
     }

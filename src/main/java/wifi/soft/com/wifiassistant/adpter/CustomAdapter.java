@@ -111,9 +111,11 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
                                 try {
                                     // Only SecurityException is caught here. The intent is
                                     // whatever getRunningServiceInfo stored when this row was last
-                                    // bound.
-                                    context.stopService(serviceIntents
-                                            .get(appList.get(position).packageName));
+                                    // bound; with none stored there is nothing to stop.
+                                    Intent service = serviceIntents.get(appList.get(position).packageName);
+                                    if (service != null) {
+                                        context.stopService(service);
+                                    }
                                 } catch (SecurityException e) {
                                     System.out.println(" deny the permission");
                                     new AlertDialog.Builder(context)

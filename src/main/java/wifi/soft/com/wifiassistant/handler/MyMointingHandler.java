@@ -72,8 +72,8 @@ public class MyMointingHandler extends Handler
             // "##.##" keeps at most two decimals and drops trailing zeros.
             if(speed >= 1024)
             {
-                m.curFlow.setText(decimalFormat.format(speed / 1024.0) + "单位 Mbps");
-                m.mChart.setDescription("Mbps");
+                m.curFlow.setText(decimalFormat.format(speed / 1024.0) + "Mbps");
+                m.mChart.setDescription("单位 Mbps");
             }
             else
             {

@@ -13,8 +13,9 @@ public class PropertiesUtil {
         Properties properties=new Properties();
         // A missing resource gives null here, and load then throws NullPointerException, which the
         // IOException catch does not handle.
-        InputStream is =PropertiesUtil.class.getResourceAsStream(path);
-        properties.load(is);
+        try (InputStream is =PropertiesUtil.class.getResourceAsStream(path)) {
+            properties.load(is);
+        }
         return properties;
     }
     /**

@@ -148,6 +148,10 @@ public class LoadingDialog extends Dialog {
 			if (mProgress != null) {
 				mProgress.setVisibility(mProgressVisibility);
 			}
+			// The one view may still sit in an earlier dialog built by this builder.
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ));
 		}
 		

@@ -30,9 +30,10 @@ import wifi.soft.com.wifiassistant.app.OnNetworkChangeListener;
 import wifi.soft.com.wifiassistant.utils.WifiUtils;
 
 /**
- * Dialog for joining one scanned network. A password is asked for only when the SSID is neither
- * already configured nor one of the two special names. The connection work runs later on mHandler,
- * after the dialog is dismissed, and reports back by toast and through mOnNetworkChangeListener.
+ * Dialog for joining one scanned network. A password is asked for only when the network is
+ * secured and the SSID is neither already configured nor one of the two special names. The
+ * connection work runs later on mHandler, after the dialog is dismissed, and reports back by toast
+ * and through mOnNetworkChangeListener.
  */
 public class WifiConnDialog extends Dialog {
     private String wifiName, securigyLevel;
@@ -113,8 +114,12 @@ public class WifiConnDialog extends Dialog {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int netId = wifiUtils.getConnectedID();
-            wifiUtils.disableNetwork(netId);
+            // The network connected before a join is let go; message 2 comes after the join, when
+            // the connected one is the network just joined.
+            if (msg.what != 2) {
+                int netId = wifiUtils.getConnectedID();
+                wifiUtils.disableNetwork(netId);
+            }
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 case 0:
@@ -288,7 +293,7 @@ public class WifiConnDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = edtPassword.getText();
                     // Puts the cursor back at the end after the input type changes.
                     Selection.setSelection(etable, etable.length());
@@ -373,9 +378,10 @@ public class WifiConnDialog extends Dialog {
             txtBtnConn.setEnabled(true);
         }
 
-        // A saved configuration already holds its credentials, so the password form is hidden the
-        // same way.
-        if (wifiUtils.IsConfiguration("\"" + scanResult.SSID + "\"", wifiUtils.getWifiConfigList()) != -1) {
+        // A saved configuration already holds its credentials, and an open network needs none, so
+        // the password form is hidden the same way.
+        if (wifiUtils.IsConfiguration("\"" + scanResult.SSID + "\"", wifiUtils.getWifiConfigList()) != -1
+                || !(scanResult.capabilities.toUpperCase().contains("WPA") || scanResult.capabilities.toUpperCase().contains("WEP"))) {
 
             cbxShowPass.setVisibility(View.GONE);
             edtPassword.setVisibility(View.GONE);

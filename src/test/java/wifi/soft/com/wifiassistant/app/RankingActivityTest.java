@@ -1,14 +1,18 @@
 package wifi.soft.com.wifiassistant.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.BaseMyApplication;
@@ -53,5 +57,19 @@ public class RankingActivityTest extends AppTestBase {
         assertEquals("新闻", text(second, R.id.app_name));
         assertEquals("0B", text(second, R.id.app_wifi));
         assertEquals("500B", text(second, R.id.app_gprs));
+    }
+
+    @Test
+    public void stopOnAnAppWithNoRunningServiceKeepsTheList() throws Exception {
+        installApp("com.example.video", "视频", 10071);
+        saveTraffic("com.example.video", 2048, "W", 0);
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) ranking.findViewById(R.id.rank_month_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.app_kill).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("视频", text(list.getChildAt(0), R.id.app_name));
     }
 }

@@ -207,4 +207,33 @@ public class WiFiListActivityTest extends AppTestBase {
         assertEquals("portal.wifi.189.cn", portal.getData().getHost());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void openNetworkConnectsWithoutAPassword() throws Exception {
+        WifiState.setScanResults(WifiState.scan("Cafe", "[ESS]", -60));
+        open();
+
+        View connect = tap("Cafe").findViewById(R.id.txt_btn_connect);
+        assertTrue(connect.isEnabled());
+        connect.performClick();
+        joinUntilToast();
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("\"Cafe\"", shadowOf(WifiState.wifi()).getWifiConfiguration(WifiState.lastJoined()).SSID);
+    }
+
+    @Test
+    public void joinedNetworkStaysEnabledWhileItWaitsForItsAddress() throws Exception {
+        int home = WifiState.saveNetwork("Home");
+        WifiState.setScanResults(WifiState.scan("Home", WifiState.WPA, -60));
+        open();
+
+        tap("Home").findViewById(R.id.txt_btn_connect).performClick();
+        for (int i = 0; i < 100 && WifiState.lastJoined() != home; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the supplicant has associated with Home at once; DHCP has not answered yet
+        WifiState.setConnection("Home", null, -60, home);
+        joinUntilToast();
+        assertTrue(shadowOf(WifiState.wifi()).isNetworkEnabled(home));
+    }
 }

@@ -184,7 +184,7 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
         return flag;
     }
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][3587]\\d{9}";// "[1]"代表第1位为数字1，"[3587]"代表第二位可以为3、5、8、7中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         // matches needs the whole string to fit, so 13812345678 passes but 13812345678 with a
         // trailing space or 12 digits does not.
         if (TextUtils.isEmpty(mobiles))
@@ -212,6 +212,12 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
     @Override
     public void onFaild() {
         mMaterialDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.removeCallbacks(r);
     }
 
 

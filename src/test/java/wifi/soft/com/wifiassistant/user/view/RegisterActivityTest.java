@@ -118,4 +118,12 @@ public class RegisterActivityTest extends AppTestBase {
         assertFalse(register.isFinishing());
         assertTrue(server.linesStartingWith("registered ").isEmpty());
     }
+
+    @Test
+    public void numberWithSecondDigit9GetsACode() throws Exception {
+        RegisterActivity register = openRegister();
+        field(register, R.id.sim_layout, "19912345678");
+        register.findViewById(R.id.vcode_btn).performClick();
+        server.awaitLine("code for 19912345678: ", 10000);
+    }
 }
