@@ -48,6 +48,7 @@ public final class DeviceInfo {
 			FileReader filereader = new FileReader("/proc/cpuinfo");
 			BufferedReader filebr = new BufferedReader(filereader);
 			String s = filebr.readLine();
+			filebr.close();
 
 			return s.split(":\\s+", 2)[1];
 		} catch (FileNotFoundException e) {

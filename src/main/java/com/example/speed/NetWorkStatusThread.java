@@ -6,8 +6,14 @@ import android.util.Log;
 
 public class NetWorkStatusThread extends BaseThread {
 
+	private Handler handler;
+
+	public NetWorkStatusThread(Handler handler) {
+		this.handler = handler;
+	}
+
 	public static String ping() {
-		int status = 0;
+		int status = -1;
 		try {
 			Process p = Runtime.getRuntime().exec(
 					"ping -c 3 -w 0.02 www.baidu.com");
@@ -32,7 +38,7 @@ public class NetWorkStatusThread extends BaseThread {
 			Message msg = new Message();
 			msg.what = 1;
 
-			Handler h = null;
+			Handler h = handler;
 			h.sendMessage(msg);
 			try {
 				sleep(0);

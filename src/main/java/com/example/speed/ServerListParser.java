@@ -15,7 +15,7 @@ public final class ServerListParser {
 
 		int i, m, n;
 		ArrayList serveralist = new ArrayList();
-		for (i = 0; i < maxServers; i++) {
+		for (i = 0; i < maxServers && i < urlist.size(); i++) {
 			m = ((String) urlist.get(i)).indexOf("/");
 			n = ((String) urlist.get(i)).indexOf(":", m + 1);
 			String host = ((String) urlist.get(i)).substring(m + 2, n);
@@ -30,19 +30,19 @@ public final class ServerListParser {
 
 		int i;
 		ArrayList port = new ArrayList();
-		for (i = 0; i < maxServers; i++) {
+		for (i = 0; i < maxServers && i < urllist.size(); i++) {
 			String k = ((String) urllist.get(i)).replace(" ", "");
 
-			String j = k.substring(((String) urllist.get(i)).length() - 1);
+			String j = k.substring(k.length() - 1);
 			if (j.equals("/")) {
 
-				port.add(((String) urllist.get(i)).substring(
-						((String) urllist.get(i)).lastIndexOf(":") + 1,
-						((String) urllist.get(i)).length() - 1));
+				port.add(k.substring(
+						k.lastIndexOf(":") + 1,
+						k.length() - 1));
 			} else {
-				port.add(((String) urllist.get(i)).substring(
-						((String) urllist.get(i)).lastIndexOf(":") + 1,
-						((String) urllist.get(i)).length()));
+				port.add(k.substring(
+						k.lastIndexOf(":") + 1,
+						k.length()));
 			}
 		}
 		return port;

@@ -41,7 +41,7 @@ public class Speed extends Activity {
 	public void start_speed(String rsrv2, int totalN, String account,
 			String passwd) {
 		this.totalN = totalN;
-		if (rsrv2 == routeModeTag) {
+		if (routeModeTag.equals(rsrv2)) {
 			// 路由
 			try {
 				new NetUtils(context).disableWifi();
@@ -72,7 +72,7 @@ public class Speed extends Activity {
 				System.out.println("--->" + NotifyChecker.getDHCPState());
 			}
 
-		} else if (rsrv2 == bridgeModeTag) {
+		} else if (bridgeModeTag.equals(rsrv2)) {
 			// 桥接
 			
 			try {
@@ -155,10 +155,11 @@ public class Speed extends Activity {
 		new MessageLoopThread(Speed.this).start();
 	}
 
+	private Timer timer = new Timer();
+
 	public Speed(Context context) {
 		this.context = context;
 		speedState = new SpeedApp();
-		java.util.Timer timer = new java.util.Timer();
 		timer.schedule(new StatusTimerTask(Speed.this), 0, 3000);
 	}
 
@@ -166,6 +167,7 @@ public class Speed extends Activity {
 		// 初始化拨号和DHCP的状态
 		NotifyChecker.pppoeState = -1;
 		NotifyChecker.dhcpState = -1;
+		timer.cancel();
 		
 		if (PPPOE.getPppoestate() == 1) {
 			PPPOE.hangUp();
@@ -177,7 +179,7 @@ public class Speed extends Activity {
 	}
 
 	public static String ping() {
-		int status = 0;
+		int status = -1;
 		try {
 			Process p = Runtime.getRuntime().exec(
 					"ping -c 3 -w 0.02 www.baidu.com");

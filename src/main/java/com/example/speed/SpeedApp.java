@@ -10,8 +10,8 @@ public final class SpeedApp extends Application implements Serializable {
     public ArrayList serviceList;
     public ArrayList speedSamples;
     public String speed;
-    public Boolean done = true;
-    public long fileVolume = 0;
+    public volatile Boolean done = true;
+    public volatile long fileVolume = 0;
     public long trafficBytes = 0;
     public String beginTime = "";
     public String endTime = "";

@@ -62,10 +62,19 @@ public final class SpeedProbeThread extends BaseThread {
 			// 持续读取数据并累加下载量，直到测速结束或连接关闭
 			while (!state.done && tfile > 0) {
 				tfile = in.read(temp);
-				state.fileVolume = state.fileVolume + tfile;
+				if (tfile > 0) {
+					synchronized (state) {
+						state.fileVolume = state.fileVolume + tfile;
+					}
+				}
 			}
 		} catch (Exception e) {
 			System.out.println(host + "buffer read data 异常");
+		}
+		try {
+			sock.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -3,8 +3,15 @@ package com.example.speed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,5 +43,21 @@ public class DeviceInfoTest extends AppTestBase {
         assertTrue(firstCpuLine, firstCpuLine.endsWith(": " + DeviceInfo.getCpuModel()));
 
         assertEquals("1.1", info.getAppVersion());
+    }
+
+    @Test
+    public void networkStatusThreadPostsEachCheckToItsHandler() throws Exception {
+        BlockingQueue<Integer> posted = new ArrayBlockingQueue<Integer>(1);
+        NetWorkStatusThread thread = new NetWorkStatusThread(new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                posted.offer(msg.what);
+                throw new IllegalStateException("enough"); // ends the thread's endless loop
+            }
+        });
+        thread.setUncaughtExceptionHandler((t, e) -> { });
+        thread.start();
+        assertEquals(Integer.valueOf(1), posted.poll(10, TimeUnit.SECONDS));
+        thread.join(5000);
     }
 }

@@ -17,4 +17,11 @@ public class ServerListParserTest {
         assertEquals(Arrays.asList("127.0.0.1", "10.1.2.3", "speed.example"), ServerListParser.extractHosts(urls));
         assertEquals(Arrays.asList("16039", "8080", "80"), ServerListParser.extractPorts(urls));
     }
+
+    @Test
+    public void fewerUrlsAndUrlsWithSpacesGiveTheirHostsAndPorts() {
+        ArrayList<String> urls = new ArrayList<String>(Arrays.asList(" http://127.0.0.1:16039/ ", "http://10.1.2.3:8080 "));
+        assertEquals(Arrays.asList("127.0.0.1", "10.1.2.3"), ServerListParser.extractHosts(urls));
+        assertEquals(Arrays.asList("16039", "8080"), ServerListParser.extractPorts(urls));
+    }
 }

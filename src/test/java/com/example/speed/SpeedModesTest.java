@@ -9,6 +9,11 @@ import android.net.wifi.WifiManager;
 
 import com.net.DeviceStandIn;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,5 +91,32 @@ public class SpeedModesTest extends AppTestBase {
         assertEquals(-1, NotifyChecker.pppoeState);
         assertFalse(PPPOE.isConnected());
         assertTrue(DeviceStandIn.read("commands.log").contains("start 'closelan'\n"));
+    }
+
+    @Test
+    public void modeReadFromASettingIsTheTagItEquals() throws Exception {
+        DeviceStandIn.init();
+        // equal to "桥接" but another object, as a mode read from a setting or an intent is
+        newSpeed().start_speed(new String("桥接"), 16, "user", "secret");
+
+        assertFalse(wifiEnabled());
+        assertTrue(DeviceStandIn.read("commands.log").contains("start 'pppd_aim_pppoe'\n"));
+    }
+
+    @Test
+    public void probeClosesItsConnectionWhenTheDownloadEnds() throws Exception {
+        SpeedApp state = newSpeed().speedState;
+        state.done = false;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new SpeedProbeThread("127.0.0.1", server.getLocalPort(), state).start();
+            try (Socket conn = server.accept()) {
+                conn.getOutputStream().write(new byte[1000]);
+                conn.shutdownOutput();
+                conn.setSoTimeout(5000);
+                InputStream in = conn.getInputStream();
+                while (in.read() != -1) { // the probe's request, then the end of its connection
+                }
+            }
+        }
     }
 }
