@@ -112,21 +112,19 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
             // Wifi可用
             // 区分出非chiantNet+AP
             for (ScanResult scanResult : wifiResultList) {
-                // The name check sits inside the configuration loop. A matching scan result is
-                // added once per saved configuration, and nothing at all is added when no
-                // configuration is saved.
-                for (WifiConfiguration config : wifiConfigList) {
-                    boolean bull = localWifiUtils.isSameAP(config,
-                            scanResult);
-
-                    if (localWifiUtils.removeDoubleQuotes(scanResult.SSID)
-                            .equals("ChinaNet+")
-                            || localWifiUtils.removeDoubleQuotes(
-                            scanResult.SSID).equals("ChinaNet")
-                            || localWifiUtils.removeDoubleQuotes(
-                            scanResult.SSID).equals("CMCC")) {
-                        oPScanResult.add(scanResult);
-                    } else {
+                // An operator hotspot is added once, whether or not any configuration is saved;
+                // another result once per saved configuration that is for it.
+                if (localWifiUtils.removeDoubleQuotes(scanResult.SSID)
+                        .equals("ChinaNet+")
+                        || localWifiUtils.removeDoubleQuotes(
+                        scanResult.SSID).equals("ChinaNet")
+                        || localWifiUtils.removeDoubleQuotes(
+                        scanResult.SSID).equals("CMCC")) {
+                    oPScanResult.add(scanResult);
+                } else {
+                    for (WifiConfiguration config : wifiConfigList) {
+                        boolean bull = localWifiUtils.isSameAP(config,
+                                scanResult);
                         if (bull) {
                             screenScanResult.add(scanResult);
                         }
@@ -140,6 +138,8 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
             } else {
                 // chinaNet+可用或，历史连接成功记录可用，进入此步
                 onProgressUpdate(2);
+                // The network joined below, joined again after the radio is cycled.
+                int netId = -1;
                 // Saved networks in range win. The operator branch runs only when none is in
                 // range, and by the check above oPScanResult is then non-empty.
                 if (screenScanResult.size() != 0) {
@@ -167,9 +167,9 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
                     onProgressUpdate(3);
                     // WifiConfiguration keeps SSIDs in double quotes and ScanResult does not, so
                     // the quotes are added before the lookup.
-                    connstate = localWifiUtils.ConnectWifi(localWifiUtils
-                            .IsConfiguration("\"" + temSsid.SSID + "\"",
-                                    wifiConfigList));
+                    netId = localWifiUtils.IsConfiguration("\"" + temSsid.SSID + "\"",
+                            wifiConfigList);
+                    connstate = localWifiUtils.ConnectWifi(netId);
 
                 } else {
                     onProgressUpdate(4);
@@ -178,7 +178,7 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
                             new Date(), "yyyy-MM-dd' 'HH:mm:ss");
                     // -1 means no configuration id. The connect is skipped, connstate stays false
                     // and the task returns 4.
-                    int netId = localWifiUtils.addChinaNetCfgIfNone();
+                    netId = localWifiUtils.addChinaNetCfgIfNone();
                     if (netId != -1) {
                         connstate = localWifiUtils.ConnectWifi(netId);
 
@@ -197,10 +197,12 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
                     } else {
                         // 未获取到IP，重新连接
                         onProgressUpdate(6);
-                        // Turning Wi-Fi off and on forces a fresh association and DHCP before the
-                        // second wait. A second failure gives 4.
+                        // Turning Wi-Fi off and on and joining the network again (the timeout
+                        // disconnected it) forces a fresh association and DHCP before the second
+                        // wait. A second failure gives 4.
                         localWifiUtils.WifiClose("");
                         localWifiUtils.WifiOpen();
+                        connstate = localWifiUtils.ConnectWifi(netId);
                         // 添加记录
                         if (addStat()) {
                             return 1;
@@ -354,7 +356,7 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
 
         String temId = application.TERMINALID;
         String mtype = application.MTYPE;
-        String os = application.TERMINALID;
+        String os = application.RELEASE;
         String factory = application.RELEASE;
         String pwd = "";
 

@@ -70,7 +70,8 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(Integer... params) {
-
+        // The ping waits (up to 100 s) here, off the UI thread; delay posts the latency to yc_str.
+        delay("www.baidu.com");
         speed.start_speed(null, time, null, null);
         /* 每隔1s获取一次网络流量 */
         while (runCount <= time) {
@@ -109,10 +110,11 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
         String p2 = decimalFormat.format(formatted);
 
         form = list;
-        double temMaxSpeed = Collections.max(form);
-        double temMinSpeed = Collections.min(form);
+        // A stop before tick 3 leaves no sample: the speeds are then 0.
+        double temMaxSpeed = form.isEmpty() ? 0 : Collections.max(form);
+        double temMinSpeed = form.isEmpty() ? 0 : Collections.min(form);
         // 平均传输速率
-        falg = numberTotal / list.size();
+        falg = list.isEmpty() ? 0 : numberTotal / list.size();
 
         if (falg > 1000) {
             sumFlow_str.setText(decimalFormat.format((double) (falg) / 1000) + "MB/S");
@@ -128,9 +130,6 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
     protected void onPreExecute() {
         dialog = act.showLoadingDialog("准备测速条件...");
         act.dismissLoadingDialog(3000);
-        // Fills the latency view before sampling starts. delay sets yc_str, so it has to be called
-        // on the UI thread.
-        delay("www.baidu.com");
 
         super.onPreExecute();
     }
@@ -208,10 +207,18 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
                     temD = temD + "ms";
                     pingTime = temD;
 
-                    yc_str.setText(temD);
+                    final String latency = temD;
+                    yc_str.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            yc_str.setText(latency);
+                        }
+                    });
                 }
 
             }
+            buf.close();
+            p.destroy();
             return;
         } catch (IOException e) {
             e.printStackTrace();

@@ -141,12 +141,11 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 		runCount=0;
 		speed.stop_speed();
 		DecimalFormat fnum  =   new  DecimalFormat("##.##");
-		// Collections.max and min throw on an empty list. At least one sample (tick 3 or later)
-		// must be recorded before the stop.
-		double g = Collections.max(list);
-		double d = Collections.min(list);
+		// A stop before tick 3 leaves no sample: peak and average are then 0.
+		double g = list.isEmpty() ? 0 : Collections.max(list);
+		double d = list.isEmpty() ? 0 : Collections.min(list);
 		// Integer average: 16 samples totalling 8000 give 500.
-		falg=numberTotal/list.size();
+		falg = list.isEmpty() ? 0 : numberTotal/list.size();
 		// Above 1000 the peak is shown divided by 1000 as MB/S, e.g. 2500 gives "2.5MB/S". "##.##"
 		// keeps at most two decimals.
 		if (g>1000){
@@ -247,6 +246,8 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 					handler.sendMessage(msg);
 				}
 			}
+			buf.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

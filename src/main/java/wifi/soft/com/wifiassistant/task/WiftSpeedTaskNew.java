@@ -156,11 +156,12 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		runCount=0;
 		speed.stop_speed();
 		DecimalFormat fnum  =   new  DecimalFormat("##.##");
-		// Throws on an empty list, so a stop before tick 3 ends here.
-		double g = Collections.max(list);
-		double d = Collections.min(list);
+		// A stop before tick 3 leaves no sample: peak and average are then 0, shown as a network
+		// failure with no upload.
+		double g = list.isEmpty() ? 0 : Collections.max(list);
+		double d = list.isEmpty() ? 0 : Collections.min(list);
 		// The average is over the samples recorded: 16 in a full run (ticks 3 to 18).
-		falg=numberTotal/list.size();
+		falg = list.isEmpty() ? 0 : numberTotal/list.size();
 		if (g>1000){
 			asd_str.setText(fnum.format(g/1000) + "MB/S");
 		}else {
@@ -244,10 +245,10 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			Bundle bundle = new Bundle();
-			// At tick 15 the dial shows the running total over 15 instead of the latest sample.
-			// The cast applies first, so a total of 6000 shows 400.
+			// At tick 15 the dial shows the running average of the samples so far (13: ticks 3 to
+			// 15) instead of the latest sample. The cast applies first, so a total of 6500 shows 500.
 			if (values[0] == 15) {
-				bundle.putInt("tem", (int) numberTotal/15);
+				bundle.putInt("tem", (int) numberTotal/list.size());
 			}else {
 				bundle.putInt("tem", (int) tem);
 			}
@@ -289,6 +290,8 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 					handler.sendMessage(msg);
 				}
 			}
+			buf.close();
+			p.destroy();
 			if (st.length() == 0){
 				Message msg = handler.obtainMessage();
 				msg.what = 1;

@@ -205,8 +205,9 @@ public class TopPresenter implements ITopPresenter {
                     //ChinaNet+
                     authentiBeginTime = DateUtil.getformatDate(new Date(), "yyyy-MM-dd' 'HH:mm:ss");
                     int cNetId = localWifiUtils.addChinaNetCfgIfNone();
-                    // When no network id comes back (-1), connstate keeps its earlier value. If
-                    // that value is false, nothing further is queued.
+                    // No network id (-1) or a refused join fails like a join without an address:
+                    // code 88 drops ChinaNet+ and tries the next candidate.
+                    connstate = false;
                     if (cNetId != -1) {
                         connstate = localWifiUtils.ConnectWifi(cNetId);
                     }
@@ -220,6 +221,8 @@ public class TopPresenter implements ITopPresenter {
                                 getIp();
                             }
                         }, 500);
+                    } else {
+                        h.obtainMessage(88, "加入失败尝试下一个AP").sendToTarget();
                     }
 
                     break;
@@ -239,6 +242,8 @@ public class TopPresenter implements ITopPresenter {
                         h.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The refused head is dropped, so addAp tries the next candidate.
+                                strs.remove(curAddAp);
                                 addAp();
                             }
                         }, 500);
@@ -352,18 +357,17 @@ public class TopPresenter implements ITopPresenter {
 
     public void getPriority() {
         List<WifiConfiguration> wifiConfigList = wifiConfigList();
-        // The inner loop runs once per saved configuration. So the open-network SSID is added once
-        // per configuration, and nothing is added when there are none. getUseStting removes the
-        // duplicates.
+        // The operator network is added once, whether or not any configuration is saved; a secured
+        // network once per saved configuration that is for it. getUseStting removes duplicates.
         for (ScanResult scanResult : wifiResultList) {
-            for (WifiConfiguration wifiConfiguration : wifiConfigList) {
-                if (localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("ChinaNet+")) {
-                    screenScanResult.add(scanResult);
-                } else if (localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("ChinaNet") || localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("CMCC")) {
-                    // ChinaNet 和 CMCC 不加入
-                } else if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("wpa") || scanResult.capabilities.contains("wep") || scanResult.capabilities.contains("WEP")) {
-                    // Only WPA/WEP results that match a saved configuration are kept, so open
-                    // networks other than the special one never become candidates.
+            if (localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("ChinaNet+")) {
+                screenScanResult.add(scanResult);
+            } else if (localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("ChinaNet") || localWifiUtils.removeDoubleQuotes(scanResult.SSID).equals("CMCC")) {
+                // ChinaNet 和 CMCC 不加入
+            } else if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("wpa") || scanResult.capabilities.contains("wep") || scanResult.capabilities.contains("WEP")) {
+                // Only WPA/WEP results that match a saved configuration are kept, so open
+                // networks other than the special one never become candidates.
+                for (WifiConfiguration wifiConfiguration : wifiConfigList) {
                     boolean isSame = localWifiUtils.isSameAP(wifiConfiguration, scanResult);
                     if (isSame) {
                         screenScanResult.add(scanResult);
@@ -575,32 +579,41 @@ public class TopPresenter implements ITopPresenter {
     }
 
     private boolean ping(final String ip) {
-        // Both runnables are posted with the same 300 ms delay, so they run in posting order: ping
-        // first, then the upload.
+        // Both runnables are posted with the same 300 ms delay, so they run in posting order: the
+        // ping starts first, then the upload. The ping waits (up to 100 s) on its own thread and
+        // hands its result back to h, so the looper is not held.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    //-c 发送数据包的次数，-w 超时秒数，最后是ping的地址
-                    Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
-                    // Exit status 0 only when replies came back; any other status or exception is
-                    // reported as a poor network.
-                    int status = p.waitFor();
-                    if (status == 0) {
-                        iTopView.onSuccess(curAddAp);
-                    } else {
-                        Integer.toString(status);
-                        iTopView.showDialog("该网络差");
+                new Thread() {
+                    @Override
+                    public void run() {
+                        int status = -1;
+                        try {
+                            //-c 发送数据包的次数，-w 超时秒数，最后是ping的地址
+                            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
+                            status = p.waitFor();
+                            p.destroy();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        final int result = status;
+                        h.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Exit status 0 only when replies came back; any other status or
+                                // exception is reported as a poor network.
+                                if (result == 0) {
+                                    iTopView.onSuccess(curAddAp);
+                                } else {
+                                    iTopView.showDialog("该网络差");
+                                }
+                            }
+                        });
                     }
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    iTopView.showDialog("该网络差");
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    iTopView.showDialog("该网络差");
-                }
-
+                }.start();
             }
         }, 300);
         // The report is posted whatever the ping result was. The ping fields are always sent as

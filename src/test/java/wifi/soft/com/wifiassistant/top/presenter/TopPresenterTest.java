@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
+import android.net.wifi.WifiInfo;
 import android.os.Looper;
+import android.util.Pair;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.BaseMyApplication;
@@ -26,6 +36,7 @@ import wifi.soft.com.wifiassistant.ServerStandIn;
 import wifi.soft.com.wifiassistant.WifiState;
 import wifi.soft.com.wifiassistant.bean.WifiSeq;
 import wifi.soft.com.wifiassistant.frame.TopFragment;
+import wifi.soft.com.wifiassistant.task.ConnectionWiftTask;
 
 /**
  * Job 5: smart connect, from the switch in the main screen's toolbar through TopPresenter's chain,
@@ -177,5 +188,82 @@ public class TopPresenterTest extends AppTestBase {
         assertEquals("正在切换AP...", top.wifiStatStr.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("正在扫描WiFi列表...", top.wifiStatStr.getText().toString());
+    }
+
+    @Test
+    public void aCandidateThatCannotBeJoinedGivesWayToTheNext() throws Exception {
+        int alpha = WifiState.saveNetwork("Alpha");
+        int beta = WifiState.saveNetwork("Beta");
+        // ChinaNet+ gets no configuration, and Beta is forgotten once the candidates are picked
+        shadowOf(WifiState.wifi()).setAddNetworkFailure();
+        WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -90),
+                WifiState.scan("Beta", WifiState.WPA, -75), WifiState.scan("Alpha", WifiState.WPA, -50));
+        startMain();
+
+        main.switchCompat.setChecked(true);
+        for (int i = 0; i < 100 && !"等待连接AP...".equals(top.wifiStatStr.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        WifiState.wifi().removeNetwork(beta);
+        runChain(alpha);
+
+        assertEquals(Arrays.asList(alpha), joined);
+        assertTrue(main.switchCompat.isChecked());
+    }
+
+    @Test
+    public void chinaNetPlusIsACandidateWithNothingSaved() throws Exception {
+        WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
+        startMain();
+
+        main.switchCompat.setChecked(true);
+        int chinaNet = WifiState.wifi().getConfiguredNetworks().size();
+        runChain(chinaNet);
+
+        assertEquals(Arrays.asList(chinaNet), joined);
+        assertTrue(main.switchCompat.isChecked());
+    }
+
+    /**
+     * ConnectionWiftTask, the task form of smart connect: ChinaNet+ with nothing saved, no address
+     * within 10 s of the first join, so WiFi is cycled and the network joined again, which gets one.
+     */
+    @Test
+    public void connectionTaskJoinsChinaNetPlusAgainAfterNoAddress() throws Exception {
+        WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
+        Context app = RuntimeEnvironment.getApplication();
+        // the type name Android gives the WiFi network, which the task reads
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI), "mTypeName", "WIFI");
+        // the task polls the address on its own thread; as a call to the system would, each poll
+        // reads it afresh
+        final AtomicInteger address = new AtomicInteger();
+        shadowOf(WifiState.wifi()).setConnectionInfo(new WifiInfo() {
+            @Override
+            public int getIpAddress() {
+                return address.get();
+            }
+        });
+        TextView status = new TextView(app);
+        ConnectionWiftTask task = new ConnectionWiftTask(app, status);
+        task.execute();
+
+        Pair<Integer, Boolean> seen = null;
+        Integer result = null;
+        for (int i = 0; result == null && i < 600; i++) {
+            Pair<Integer, Boolean> last = shadowOf(WifiState.wifi()).getLastEnabledNetwork();
+            if (seen != null && last != seen) {
+                address.set(0x1701a8c0);
+            }
+            seen = last;
+            try {
+                result = task.get(50, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                // still waiting
+            }
+        }
+        assertEquals(Integer.valueOf(1), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("成功连接：ChinaNet+", status.getText().toString());
     }
 }
