@@ -151,7 +151,7 @@ public class TopPresenterTest extends AppTestBase {
 
     @Test
     public void chinaNetPlusJoinsThroughTheOperatorSimConfiguration() throws Exception {
-        // one saved network, out of range: candidates are picked once per saved configuration
+        // one saved network, out of range
         WifiState.saveNetwork("Alpha");
         WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
         startMain();
