@@ -139,7 +139,7 @@ public class TrafficRecorderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         BarData bars = ((HorizontalBarChart) tab.findViewById(R.id.cchart)).getData();
         assertEquals(5f, bars.getDataSets().get(0).getEntryForIndex(0).getVal(), 0f);
-        assertEquals(6f, bars.getDataSets().get(1).getEntryForIndex(0).getVal(), 0f);
+        assertEquals(6.001f, bars.getDataSets().get(1).getEntryForIndex(0).getVal(), 0f); // 6 MB + 1000 B to four decimals
         RecyclerView gallery = (RecyclerView) tab.findViewById(R.id.app_list);
         assertEquals(1, gallery.getChildCount());
         View item = gallery.getChildAt(0);
