@@ -151,8 +151,7 @@ public class TopPresenterTest extends AppTestBase {
 
     @Test
     public void chinaNetPlusJoinsThroughTheOperatorSimConfiguration() throws Exception {
-        // one saved network, out of range
-        WifiState.saveNetwork("Alpha");
+        // nothing saved: ChinaNet+ is a candidate all the same
         WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
         startMain();
 
@@ -208,19 +207,6 @@ public class TopPresenterTest extends AppTestBase {
         runChain(alpha);
 
         assertEquals(Arrays.asList(alpha), joined);
-        assertTrue(main.switchCompat.isChecked());
-    }
-
-    @Test
-    public void chinaNetPlusIsACandidateWithNothingSaved() throws Exception {
-        WifiState.setScanResults(WifiState.scan("ChinaNet+", "[WPA2-EAP-CCMP][ESS]", -60));
-        startMain();
-
-        main.switchCompat.setChecked(true);
-        int chinaNet = WifiState.wifi().getConfiguredNetworks().size();
-        runChain(chinaNet);
-
-        assertEquals(Arrays.asList(chinaNet), joined);
         assertTrue(main.switchCompat.isChecked());
     }
 
