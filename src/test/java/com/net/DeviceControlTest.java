@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import wifi.soft.com.wifiassistant.AppTestBase;
 
 /**
- * Job 16: com.net's own calls drive the vendor handset, here the device stand-in (stubs/device):
+ * The com.net library's own calls drive the vendor handset, here the device stand-in (stubs/device):
  * model detection, LAN power, DHCP through NetworkWaiter, the net config, PPPoE dial and hang up,
  * gateway and DNS.
  */

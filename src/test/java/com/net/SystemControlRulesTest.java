@@ -13,7 +13,7 @@ import org.junit.Test;
 import wifi.soft.com.wifiassistant.AppTestBase;
 
 /**
- * The rules job 16 rests on, against the device stand-in: model mapping, busybox ifconfig and route
+ * The rules that device control rests on, against the device stand-in: model mapping, busybox ifconfig and route
  * once the route and the LAN are closed, the PPPoE state and exit code, and the shell quoting of
  * credentials and broadcasts.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import wifi.soft.com.wifiassistant.AppTestBase;
 
-/** Job 15: DeviceInfo reads what the engine's setSpeedTermInfo report tells of the device. */
+/** DeviceInfo reads what the engine's setSpeedTermInfo report tells of the device. */
 public class DeviceInfoTest extends AppTestBase {
 
     @Test

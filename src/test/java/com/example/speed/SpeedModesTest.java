@@ -23,7 +23,7 @@ import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.ServerStandIn;
 
 /**
- * Job 15: the speed engine's bridge and route modes, which reach the LAN through PPPOE and
+ * The speed engine's bridge and route modes, which reach the LAN through PPPOE and
  * NotifyChecker (com.net on the device stand-in, stubs/device), then stop_speed and exit_speed.
  * The third mode (start_speed(null, ...)) is the one the app's speed tab drives: see
  * Speed_FragmentTest. The stand-in server keeps every SOAP call on 127.0.0.1.

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Job 17: an element tree read from a pull parser and written back through a serializer (plain
+ * An element tree read from a pull parser and written back through a serializer (plain
  * JUnit: Robolectric loads org.xml.* outside its sandbox; kXML comes from the android-all jar).
  */
 public class XmlElementTest {

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wifi.soft.com.wifiassistant.handler.MyPostionHandler;
 
-/** Job 13: the live monitor, and the background ping loop's notification that opens it. */
+/** The live monitor, and the background ping loop's notification that opens it. */
 public class MainActivityTest extends AppTestBase {
     private static final long MB = 1024 * 1024;
 

@@ -16,7 +16,7 @@ import wifi.soft.com.wifiassistant.app.Wifi_cgf_Activity;
 import wifi.soft.com.wifiassistant.bean.TrafficInfo;
 import wifi.soft.com.wifiassistant.user.view.LoginActivity;
 
-/** Job 3: the main screen with its switch, its three tabs, its menu and the top apps it keeps. */
+/** The main screen with its switch, its three tabs, its menu and the top apps it keeps. */
 public class MainFragmActivityTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.utils.SharedPreferencesUtil;
 
-/** Job 2: the first-run help marks itself shown and opens the main screen. */
+/** The first-run help marks itself shown and opens the main screen. */
 public class FirstTimeHelpTest extends AppTestBase {
 
     @Test

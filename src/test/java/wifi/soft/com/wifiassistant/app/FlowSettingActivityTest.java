@@ -28,7 +28,7 @@ import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.utils.SharedPreferencesUtil;
 import wifi.soft.com.wifiassistant.view.WaterWaveView;
 
-/** Job 11: the flow plan screen shows the stored plan, asks the operator by SMS and reads its reply. */
+/** The flow plan screen shows the stored plan, asks the operator by SMS and reads its reply. */
 public class FlowSettingActivityTest extends AppTestBase {
     /** An operator reply in the numbered "1、…；2、…" wording queryMsg cuts up; 400 of 1524 MB used. */
     static final String REPLY = "尊敬的客户，截至12月17日，您订购套餐的消费情况如下："

@@ -20,7 +20,7 @@ import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.bean.White_list;
 import wifi.soft.com.wifiassistant.utils.SharedPreferencesUtil;
 
-/** Job 1: the start seeds the white list once, loads it, and picks help or the main screen. */
+/** The start seeds the white list once, loads it, and picks help or the main screen. */
 public class LoadingActivityTest extends AppTestBase {
 
     private Intent startOnce() {

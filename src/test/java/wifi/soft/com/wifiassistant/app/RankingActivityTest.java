@@ -21,7 +21,7 @@ import wifi.soft.com.wifiassistant.BaseMyApplication;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.bean.White_list;
 
-/** Job 7: the ranking lists this month's WiFi and cellular bytes per app, without white-listed and system apps. */
+/** The ranking lists this month's WiFi and cellular bytes per app, without white-listed and system apps. */
 public class RankingActivityTest extends AppTestBase {
 
     private static String text(View row, int id) {

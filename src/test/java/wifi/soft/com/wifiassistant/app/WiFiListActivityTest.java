@@ -34,7 +34,7 @@ import wifi.soft.com.wifiassistant.WifiState;
 import wifi.soft.com.wifiassistant.view.WifiConnDialog;
 import wifi.soft.com.wifiassistant.view.WifiStatusDialog;
 
-/** Job 9: the WiFi list, its pull to refresh, and its connect and status dialogs. */
+/** The WiFi list, its pull to refresh, and its connect and status dialogs. */
 public class WiFiListActivityTest extends AppTestBase {
 
     private WiFiListActivity screen;

@@ -24,7 +24,7 @@ import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.WifiState;
 import wifi.soft.com.wifiassistant.bean.WifiSeq;
 
-/** Job 10: the WiFi priority screen keeps the saved networks' order in WifiSeq. */
+/** The WiFi priority screen keeps the saved networks' order in WifiSeq. */
 public class Wifi_cgf_ActivityTest extends AppTestBase {
 
     private RecyclerView open() {

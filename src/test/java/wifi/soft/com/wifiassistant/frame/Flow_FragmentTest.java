@@ -28,7 +28,7 @@ import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.app.RankingActivity;
 
-/** Job 6: the traffic tab's month bars, its gallery of top apps with the 5 MB alarm, and the way to the ranking. */
+/** The traffic tab's month bars, its gallery of top apps with the 5 MB alarm, and the way to the ranking. */
 public class Flow_FragmentTest extends AppTestBase {
     static final long MB = 1024 * 1024;
 

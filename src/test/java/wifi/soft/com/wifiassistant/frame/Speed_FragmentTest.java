@@ -21,7 +21,7 @@ import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.ServerStandIn;
 
 /**
- * Job 8: the speed tab runs WiftSpeedTaskNew and the com.example.speed engine against the
+ * The speed tab runs WiftSpeedTaskNew and the com.example.speed engine against the
  * stand-in servers (about 20 s: the task samples once a second for 18 s).
  */
 public class Speed_FragmentTest extends AppTestBase {

@@ -25,7 +25,7 @@ import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.WifiState;
 import wifi.soft.com.wifiassistant.app.WiFiListActivity;
 
-/** Job 4: the connection status the main screen's first tab shows, and the address under it. */
+/** The connection status the main screen's first tab shows, and the address under it. */
 public class TopFragmentTest extends AppTestBase {
 
     private MainFragmActivity main;

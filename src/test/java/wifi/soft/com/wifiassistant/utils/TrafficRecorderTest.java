@@ -41,7 +41,7 @@ import wifi.soft.com.wifiassistant.app.RankingActivity;
 import wifi.soft.com.wifiassistant.bean.TrafficInfo;
 import wifi.soft.com.wifiassistant.frame.Flow_Fragment;
 
-/** Job 14: the main screen records each app's traffic, and its rows reach the traffic tab and the ranking. */
+/** The main screen records each app's traffic, and its rows reach the traffic tab and the ranking. */
 @Config(shadows = TrafficRecorderTest.UidTrafficStats.class)
 public class TrafficRecorderTest extends AppTestBase {
     private static final long MB = 1024 * 1024;

@@ -39,7 +39,7 @@ import wifi.soft.com.wifiassistant.frame.TopFragment;
 import wifi.soft.com.wifiassistant.task.ConnectionWiftTask;
 
 /**
- * Job 5: smart connect, from the switch in the main screen's toolbar through TopPresenter's chain,
+ * Smart connect, from the switch in the main screen's toolbar through TopPresenter's chain,
  * and its report of the join to extranet.url (CmdType 903-1, SubCmd 021). The test plays
  * Android's part in a join: when the app asks to join the network giveIpTo, the connection gets an
  * address; other joins get none.

@@ -25,7 +25,7 @@ import wifi.soft.com.wifiassistant.AppTestBase;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.ServerStandIn;
 
-/** Job 12: register, opened from the login screen, against the stand-in's extranet endpoint. */
+/** Register, opened from the login screen, against the stand-in's extranet endpoint. */
 public class RegisterActivityTest extends AppTestBase {
     static final String PHONE = "13812345678";
 
