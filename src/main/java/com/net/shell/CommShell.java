@@ -43,11 +43,11 @@ public class CommShell {
      */
     public static String queryAccountByIp(String ipstr) throws IOException, XmlPullParserException {
 
-        String  id = CommShell.callService( "getAccountByIpAddress",ipstr);
-        if(id == null || id.equals("anyType{}"))
+        String  reply = CommShell.callService( "getAccountByIpAddress",ipstr);
+        if(reply == null || reply.equals("anyType{}"))
             Speed.networkMessage="";
         else
-            Speed.networkMessage=id;
+            Speed.networkMessage=reply;
         return ipstr;
     }
     /**
@@ -76,7 +76,7 @@ public class CommShell {
      */
     public static List execRootShell(String cmd, Handler handler) {
         ShellLog.logVerbose("CommShell", "postShellComm :" + cmd);
-        List<String> returnStr = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
 
         String[] shell = new String[3];
         SystemControl.getInstance();
@@ -105,11 +105,11 @@ public class CommShell {
                 // Stdout is read to its end before stderr, so stderr lines always follow all
                 // stdout lines.
                 while ((input = in.readLine()) != null) {
-                    if (input != null) returnStr.add(input);
+                    if (input != null) lines.add(input);
                 }
 
                 while ((error = err.readLine()) != null) {
-                    if (error != null) returnStr.add(error);
+                    if (error != null) lines.add(error);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -120,7 +120,7 @@ public class CommShell {
             e1.printStackTrace();
         }
 
-        return returnStr;
+        return lines;
     }
 
     /**
@@ -162,8 +162,8 @@ public class CommShell {
      * through Speed; the return value is always null.
      */
     public static String queryAreaInfo(String account) throws IOException,	ParserConfigurationException, SAXException,XmlPullParserException {
-        String id=CommShell.callService("getAreaInfo", account);
-        if (id == null) return null;
+        String reply=CommShell.callService("getAreaInfo", account);
+        if (reply == null) return null;
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
@@ -173,13 +173,13 @@ public class CommShell {
             // 解析器不支持该特性时照常解析
         }
         DocumentBuilder builder = factory.newDocumentBuilder();
-        InputSource  instream =  new InputSource (new ByteArrayInputStream(id.getBytes("utf-8")));
+        InputSource  instream =  new InputSource (new ByteArrayInputStream(reply.getBytes("utf-8")));
         Document doc=builder.parse(instream);
-        NodeList books = doc.getElementsByTagName("AreaInfo");
+        NodeList areaInfos = doc.getElementsByTagName("AreaInfo");
 
-        for (int i = 0; i < books.getLength(); i++) {
-            Node book = books.item(i);
-            NodeList children = book.getChildNodes();
+        for (int i = 0; i < areaInfos.getLength(); i++) {
+            Node areaInfo = areaInfos.item(i);
+            NodeList children = areaInfo.getChildNodes();
             for (int j = 0; j < children.getLength(); j++) {
                 Node child = children.item(j);
 
@@ -205,8 +205,8 @@ public class CommShell {
     public static String queryNetType(String account) throws IOException,
             ParserConfigurationException, SAXException,
             XmlPullParserException {
-        String id = CommShell.callService("getAccountNetType", account);
-        if (id == null) return account;
+        String reply = CommShell.callService("getAccountNetType", account);
+        if (reply == null) return account;
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
@@ -216,13 +216,13 @@ public class CommShell {
             // 解析器不支持该特性时照常解析
         }
         DocumentBuilder builder = factory.newDocumentBuilder();
-        InputSource instream = new InputSource(new ByteArrayInputStream(id.getBytes("utf-8")));
+        InputSource instream = new InputSource(new ByteArrayInputStream(reply.getBytes("utf-8")));
         Document doc = builder.parse(instream);
-        NodeList books = doc.getElementsByTagName("NetType");
+        NodeList netTypes = doc.getElementsByTagName("NetType");
         String lastSpeed = null;
-        for (int i = 0; i < books.getLength(); i++) {
-            Node book = books.item(i);
-            NodeList children = book.getChildNodes();
+        for (int i = 0; i < netTypes.getLength(); i++) {
+            Node netType = netTypes.item(i);
+            NodeList children = netType.getChildNodes();
             for (int j = 0; j < children.getLength(); j++) {
                 Node child = children.item(j);
                 String nodeName = child.getNodeName();
@@ -248,7 +248,7 @@ public class CommShell {
      */
     public static List execShell(String cmd, final Handler handler) {
         ShellLog.logVerbose("CommShell", "postShellComm :" + cmd);
-        List<String> returnStr = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
 
         String[] shell = new String[3];
         shell[0] = "sh";
@@ -264,11 +264,11 @@ public class CommShell {
             try {
                 String input = null, error = null;
                 while ((input = in.readLine()) != null) {
-                    if (input != null) returnStr.add(input);
+                    if (input != null) lines.add(input);
                 }
 
                 while ((error = err.readLine()) != null) {
-                    if (error != null) returnStr.add(error);
+                    if (error != null) lines.add(error);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -279,7 +279,7 @@ public class CommShell {
             e1.printStackTrace();
         }
 
-        return returnStr;
+        return lines;
     }
 
 }
