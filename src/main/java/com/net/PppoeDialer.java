@@ -57,9 +57,8 @@ final class PppoeDialer extends PppoeTaskBase{
         this.lastError = 0;
 
         // 打开网卡
-        boolean isStateConfigured = true;
         //备份网卡原始状态
-        isStateConfigured = SystemControl.getInstance().isEth0Up();
+        boolean wasEth0Up = SystemControl.getInstance().isEth0Up();
         // The prior eth0 state is read before the card is opened so it can be reported later.
         // prepareNet is tried up to 3 times.
         int tryTimes = 0;
@@ -90,7 +89,7 @@ final class PppoeDialer extends PppoeTaskBase{
             // For ST306 and ST306B, the broadcast says whether to close the card afterwards: "no"
             // if eth0 was already up, "yes" if this call opened it. Other models just wait 1 s.
             if (currModel == ProductModel.ST306 || currModel == ProductModel.ST306B) {
-                if (isStateConfigured) {
+                if (wasEth0Up) {
                     CommShell.sendBroadcast(new BroadcastIntent().setAction("com.senter.lanoper").putExtra("closelan", "no"));
                 } else {
                     CommShell.sendBroadcast(new BroadcastIntent().setAction("com.senter.lanoper").putExtra("closelan", "yes"));
@@ -122,14 +121,14 @@ final class PppoeDialer extends PppoeTaskBase{
         // 检测PPPoE拨号结果
         boolean isOk = false;
         int state = 2;
-        boolean isEverConnnecting = false;
+        boolean isEverConnecting = false;
         int outTimes = 0;
-        boolean sign;
+        boolean keepPolling;
         // A state of 1 sets isOk, and continue jumps straight to the loop condition, which ends
         // the loop. A state 3 after a 2 ends it too; every other poll advances outTimes, so
         // states -1 and a 3 before any 2 end at the same limit as dialing.
         do {
-            sign = true;
+            keepPolling = true;
             state = SystemControl.getInstance().getPppoeState();
             ShellLog.logDebug("LOGICPPPOE", "PPPoE checked" + state);
             switch (state) {
@@ -137,15 +136,15 @@ final class PppoeDialer extends PppoeTaskBase{
                     isOk = true;
                     continue;
                 case 2:
-                    if (isEverConnnecting == false) {
-                        isEverConnnecting = true;
+                    if (isEverConnecting == false) {
+                        isEverConnecting = true;
                     }
                     break;
                 case 3:
-                    if (isEverConnnecting == true) {
+                    if (isEverConnecting == true) {
                         isOk = false;
                         outTimes++;
-                        sign = false;
+                        keepPolling = false;
                         continue;
                     }
                     break;
@@ -153,7 +152,7 @@ final class PppoeDialer extends PppoeTaskBase{
             //循环超过60次后强制退出循环
             if (++outTimes > 60) {
                 // 61 polls at 300 ms is about 18.3 s.
-                sign = false;
+                keepPolling = false;
             }
             // 300毫秒
             try {
@@ -162,7 +161,7 @@ final class PppoeDialer extends PppoeTaskBase{
                 e1.printStackTrace();
             }
         }
-        while (sign && isOk == false);
+        while (keepPolling && isOk == false);
 
         if (isOk == false) {
             ShellLog.logDebug("LOGICPPPOE", "pppoe---------failed");
