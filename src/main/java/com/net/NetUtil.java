@@ -33,7 +33,6 @@ public final class NetUtil {
      * Always reports true; whether the PPPoE session actually stopped is not checked.
      */
     public static boolean hangUpPppoe() {
-        new PppoeDialer();
         PppoeDialer.stopPppoe();
         return true;
     }

@@ -35,7 +35,6 @@ final class PppoeDialThread extends Thread {
             int lastError = dialer.getLastError();
             if (listener != null) {
                 Log.v("NCOperUtil", "PPPOE拨号失败发出通知" + lastError);
-                dialer.getLastError();
                 listener.onResult(162, -1);
             }
         }
