@@ -54,12 +54,11 @@ abstract class SystemControlAbstract implements SystemControlOps {
      */
     @Override
     public final int getPppoeState() {
-        String cmdStr = PPP_STATE_CMD;
         int state = -1;
 
         String pppSvcState = NetUtils.getSysProp("init.svc.pppd_aim_pppoe");
 
-        String pppState = CommShell.execRootShell(cmdStr, null).toString();
+        String pppState = CommShell.execRootShell(PPP_STATE_CMD, null).toString();
 
         if (pppState.contains("unknown")) {
             state = 1;// 已连接
