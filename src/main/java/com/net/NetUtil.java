@@ -161,10 +161,10 @@ public final class NetUtil {
     }
 
     public static String getNetmask() {
-        String ipDesc = "";
+        String netmask = "";
         List<String> execResult = CommShell.execRootShell("busybox ifconfig eth0", null);
         int execCount = execResult.size();
-        if (execCount <= 0) return ipDesc;
+        if (execCount <= 0) return netmask;
 
         for (int i = 0; i < execCount; ++i) {
             String execDesc = execResult.get(i).trim();
@@ -173,20 +173,20 @@ public final class NetUtil {
             if (execDesc.startsWith("inet addr:")) {
                 //同行有多个值,根据空格分组
                 String[] ipAdds = execDesc.split(" ");
-                ipDesc = "";
+                netmask = "";
                 for (int j = 0; j < ipAdds.length; ++j) {
                     execDesc = ipAdds[j].trim();
 
                     //子内容根据开始内容取值
                     if (execDesc.startsWith("Mask:")) {
-                        ipDesc = execDesc.substring(ipAdds[j].indexOf(':') + 1);
+                        netmask = execDesc.substring(ipAdds[j].indexOf(':') + 1);
                     }
                 }
 
                 break;
             }
         }
-        return ipDesc;
+        return netmask;
 
     }
 
@@ -196,22 +196,22 @@ public final class NetUtil {
         int execCount = execResult.size();
         if (execCount <= 0) return gateway;
 
-        List<String> gatewayArray = new ArrayList<String>();
+        List<String> columns = new ArrayList<String>();
         for (int i = 0; i < execCount; ++i) {
             String execDesc = execResult.get(i);
-            gatewayArray.clear();
-            String[] gatewayArrays = execDesc.split(" ");
-            if (gatewayArrays.length <= 0) continue;
+            columns.clear();
+            String[] tokens = execDesc.split(" ");
+            if (tokens.length <= 0) continue;
 
-            for (int j = 0; j < gatewayArrays.length; ++j) {
+            for (int j = 0; j < tokens.length; ++j) {
                 // Dropping the empty tokens left by runs of spaces keeps the column indexes
                 // aligned.
-                if (!gatewayArrays[j].equals(""))
-                    gatewayArray.add(gatewayArrays[j].trim());
+                if (!tokens[j].equals(""))
+                    columns.add(tokens[j].trim());
             }
 
-            if (gatewayArray.get(0).equals("default") && gatewayArray.get(7).equals("eth0")) {
-                gateway = gatewayArray.get(1);
+            if (columns.get(0).equals("default") && columns.get(7).equals("eth0")) {
+                gateway = columns.get(1);
             }
         }
 
