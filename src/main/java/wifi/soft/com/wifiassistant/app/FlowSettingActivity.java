@@ -33,19 +33,19 @@ public class FlowSettingActivity extends AppCompatActivity{
     private TextView cs_str;
     private WaterWaveView mWaterWaveView;
     /**
-     * max holds the plan's total traffic and min the used traffic, both in MB; they are loaded
-     * from and saved under the keys maxFlow and minFlow.
+     * totalFlow holds the plan's total traffic and usedFlow the used traffic, both in MB; they are
+     * loaded from and saved under the keys maxFlow and minFlow.
      */
-    private float max = 0.00f;
-    private float min = 0.00f;
+    private float totalFlow = 0.00f;
+    private float usedFlow = 0.00f;
     private float wifiTime = 0.00f;
     private float voice = 0.00f;
     PendingIntent paIntent;
     SmsManager smsManager;
     private SharedPreferencesUtil sharedPreferencesUtil;
     /**
-     * Messages are handled on the main thread. Only what == 1 updates the label, which reads max
-     * at the moment the message is handled.
+     * Messages are handled on the main thread. Only what == 1 updates the label, which reads
+     * totalFlow at the moment the message is handled.
      */
     private Handler handler = new Handler() {//通过Handler相应UI刷新
         @Override
@@ -53,7 +53,7 @@ public class FlowSettingActivity extends AppCompatActivity{
             if (msg.what == 1) {
                 float num = msg.getData().getFloat("progress");
                 Log.i("num", num + "");
-                power.setText(num+"M" + "/" + max+"M");
+                power.setText(num+"M" + "/" + totalFlow+"M");
             }
         }
     };
@@ -104,22 +104,22 @@ public class FlowSettingActivity extends AppCompatActivity{
      */
     public void initData() {
         // Values come from the last parsed reply. Before the first reply, all four default to 0.
-        min=sharedPreferencesUtil.getFloat("minFlow",0.00f);
-        max=sharedPreferencesUtil.getFloat("maxFlow",0.00f);
+        usedFlow=sharedPreferencesUtil.getFloat("minFlow",0.00f);
+        totalFlow=sharedPreferencesUtil.getFloat("maxFlow",0.00f);
         voice=sharedPreferencesUtil.getFloat("voice",0.00f);
         wifiTime=sharedPreferencesUtil.getFloat("wifiTime",0.00f);
         // An example label is "300.0M/1000.0M": used before the slash, total after it.
-        power.setText(min+"M" + "/" + max+"M");
+        power.setText(usedFlow+"M" + "/" + totalFlow+"M");
 
         cs_str.setText(voice+"分钟");
         wifi_str.setText(wifiTime+"分钟");
         // The water level is used divided by total, e.g. 300/1000 gives 0.3. With no stored total,
         // it stays at 0.
-        if(max==0.00f){// 防止除0
+        if(totalFlow==0.00f){// 防止除0
 
             mWaterWaveView.setmWaterLevel(0);
         }else{
-            mWaterWaveView.setmWaterLevel(min / max);
+            mWaterWaveView.setmWaterLevel(usedFlow / totalFlow);
         }
         mWaterWaveView.startWave();
 
@@ -286,8 +286,8 @@ public class FlowSettingActivity extends AppCompatActivity{
             message.setData(bundle);
             handler.sendMessage(message);
             message.what = 1;
-            // max is updated so the handler's label shows the new total.
-            max=totalTraffic;
+            // totalFlow is updated so the handler's label shows the new total.
+            totalFlow=totalTraffic;
             cs_str.setText(voiceTotal-voiceUsed+"分钟");
             wifi_str.setText(wifiTotal-wifiUsed+"分钟");
             // These values are persisted for initData the next time the screen opens.
