@@ -155,18 +155,14 @@ public class FlowSettingActivity extends AppCompatActivity{
         super.onDestroy();
     }
 
-    /**
-     * This is declared as Object but holds a String. The equals check in onReceive and the cast in
-     * addAction both rely on that.
-     */
-    private static final Object SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";//监听短信
+    private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";//监听短信
 
     /**
      * 注册短信监听广播
      */
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction((String) SMS_RECEIVED);
+        myIntentFilter.addAction(SMS_RECEIVED);
         // 注册广播
         registerReceiver(mBroadcastReceiver, myIntentFilter, "android.permission.BROADCAST_SMS", null);
     }
