@@ -40,7 +40,7 @@ public class FlowSettingActivity extends AppCompatActivity{
     private float usedFlow = 0.00f;
     private float wifiTime = 0.00f;
     private float voice = 0.00f;
-    PendingIntent paIntent;
+    PendingIntent sentIntent;
     SmsManager smsManager;
     private SharedPreferencesUtil sharedPreferencesUtil;
     /**
@@ -64,7 +64,7 @@ public class FlowSettingActivity extends AppCompatActivity{
         setContentView(R.layout.activity_flow_setting);
         sharedPreferencesUtil=new SharedPreferencesUtil(this,"assistants_SP");
         //发送短信需要这些
-        paIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+        sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
         smsManager = SmsManager.getDefault();
 
 
@@ -97,7 +97,7 @@ public class FlowSettingActivity extends AppCompatActivity{
      * @param text
      */
     public void sendMsg(String destinationAddress, String text) {
-        smsManager.sendTextMessage(destinationAddress, null, text, paIntent, null);
+        smsManager.sendTextMessage(destinationAddress, null, text, sentIntent, null);
     }
     /**
      * 控件事件监听
@@ -174,32 +174,32 @@ public class FlowSettingActivity extends AppCompatActivity{
             if (action.equals(SMS_RECEIVED)) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String t = "";
+                    String body = "";
                     // A multipart SMS arrives as several PDUs. Their bodies are joined in order
-                    // into t before parsing.
-                    Object[] obj = (Object[]) bundle.get("pdus");
-                    if (obj == null) {
+                    // into body before parsing.
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    if (pdus == null) {
                         return;
                     }
                     // An empty PDU array leaves this false. So does any part whose sender is not
                     // 10001, which drops the whole message, not just that part.
-                    boolean fromOperator = obj.length > 0;
-                    SmsMessage[] smsMessage = new SmsMessage[obj.length];
-                    for (int i = 0; i < obj.length; i++) {
-                        smsMessage[i] = SmsMessage.createFromPdu((byte[]) obj[i]);
+                    boolean fromOperator = pdus.length > 0;
+                    SmsMessage[] smsMessage = new SmsMessage[pdus.length];
+                    for (int i = 0; i < pdus.length; i++) {
+                        smsMessage[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         if (!"10001".equals(smsMessage[i].getOriginatingAddress())) {
                             fromOperator = false;
                             break;
                         }
                         String content = smsMessage[i].getMessageBody();
-                        t += content;
+                        body += content;
                     }
                     if (fromOperator) {
                         // Every offset in queryMsg assumes a fixed reply wording. A segment that
                         // does not match throws one of these two exceptions, and the reply is then
                         // only logged.
                         try {
-                            queryMsg(t);
+                            queryMsg(body);
                         } catch (NumberFormatException e) {
                             Log.w("queryMsg", "unexpected message format", e);
                         } catch (IndexOutOfBoundsException e) {
