@@ -160,27 +160,27 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
     private void getWifiListInfo() {
         list.clear();
         List<ScanResult> tmpList = wifiUtils.getScanResults();
-        List<ScanResult> temp1 = new ArrayList<ScanResult>();
-        List<ScanResult> temp2 = new ArrayList<ScanResult>();
-        List<ScanResult> temp3 = new ArrayList<ScanResult>();
+        List<ScanResult> carrierResults = new ArrayList<ScanResult>();
+        List<ScanResult> openResults = new ArrayList<ScanResult>();
+        List<ScanResult> securedResults = new ArrayList<ScanResult>();
         List<ScanResult> aTemp = wifiUtils.noSameName(tmpList);
         for (int i = 0; i < aTemp.size(); i++) {
             ScanResult scanResult = aTemp.get(i);
             // The names must match exactly, including case.
             if (scanResult.SSID.equals("ChinaNet") || scanResult.SSID.equals("ChinaNet+") || scanResult.SSID.equals("CMCC")) {
-                temp1.add(scanResult);
-            } else if (wifiUtils.getSecurity(scanResult) == 0) {
-                temp2.add(scanResult);
+                carrierResults.add(scanResult);
+            } else if (wifiUtils.getSecurity(scanResult) == WifiUtils.SECURITY_NONE) {
+                openResults.add(scanResult);
             } else {
-                temp3.add(scanResult);
+                securedResults.add(scanResult);
             }
         }
         sectionStart = 0;
-        firstSectionEnd = temp1.size() + 1;
-        secondSectionEnd = temp1.size() + temp3.size() + 1;
-        list.addAll(temp1);
-        list.addAll(temp3);
-        list.addAll(temp2);
+        firstSectionEnd = carrierResults.size() + 1;
+        secondSectionEnd = carrierResults.size() + securedResults.size() + 1;
+        list.addAll(carrierResults);
+        list.addAll(securedResults);
+        list.addAll(openResults);
         // The null is inserted after the groups are joined, so every entry shifts by one, and the
         // +1 offsets above depend on this.
         list.add(0, null);
