@@ -224,11 +224,10 @@ public class WiFiListActivity extends BaseActiviy{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
-                final int position = pos;
                 ProgressBar bar = (ProgressBar) view.findViewById(R.id.wifiPro);
                 // pos indexes the same list the adapter displays, so the tapped row and the
                 // ScanResult match.
-                ScanResult scanResult = list.get(position);
+                ScanResult scanResult = list.get(pos);
                 // A connected network shows its status dialog. Any other network shows the connect
                 // dialog, which also gets the row's progress bar.
                 if (wifiUtils.isConnect(scanResult)) {

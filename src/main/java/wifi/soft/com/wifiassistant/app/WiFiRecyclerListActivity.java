@@ -96,15 +96,15 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.nav_priority) {
             Intent it = new Intent(this, Wifi_cgf_Activity.class);
             // Opens the priority screen with request code 1.
             startActivityForResult(it, 1);
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     private void initData() {
@@ -143,8 +143,8 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
             getWifiListInfo();
             mMaterialDialog.dismiss();
             wifiUtils.addChinaNetCfgIfNone();
-            RecyclerView.LayoutManager layout = new LinearLayoutManager(WiFiRecyclerListActivity.this);
-            wifi_list.setLayoutManager(layout);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(WiFiRecyclerListActivity.this);
+            wifi_list.setLayoutManager(layoutManager);
             wifi_list.setHasFixedSize(true);
             mAdapter = new WifiListRecyclerAdapter(WiFiRecyclerListActivity.this, list, sectionStart, firstSectionEnd, secondSectionEnd);
             mAdapter.setWiFiListListener(WiFiRecyclerListActivity.this);
@@ -192,10 +192,9 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
 
     @Override
     public void onClic(View view, final int pos) {
-        int position = pos;
         final ProgressBar bar = (ProgressBar) view.findViewById(R.id.wifiPro);
         // pos indexes list, which includes the null slot at 0.
-        final ScanResult scanResult = list.get(position);
+        final ScanResult scanResult = list.get(pos);
         // A connected network opens the status dialog. Any other network opens the connect dialog,
         // which is given this row's progress bar.
         if (wifiUtils.isConnect(scanResult)) {
