@@ -207,10 +207,10 @@ public class WiFiListActivity extends BaseActiviy{
         // The list is cleared first so repeated scans replace the entries instead of piling them
         // up.
         list.clear();
-        List<ScanResult> tmpList = wifiUtils.getScanResults();
-        List<ScanResult> aTemp = wifiUtils.noSameName(tmpList);
-        Log.i("getWifiListInfo","getWifiListInfo>>>>>"+aTemp.size());
-        list.addAll(aTemp);
+        List<ScanResult> scanResults = wifiUtils.getScanResults();
+        List<ScanResult> uniqueResults = wifiUtils.noSameName(scanResults);
+        Log.i("getWifiListInfo","getWifiListInfo>>>>>"+uniqueResults.size());
+        list.addAll(uniqueResults);
     }
 
     /**

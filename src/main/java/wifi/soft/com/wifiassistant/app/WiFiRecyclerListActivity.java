@@ -159,13 +159,13 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
      */
     private void getWifiListInfo() {
         list.clear();
-        List<ScanResult> tmpList = wifiUtils.getScanResults();
+        List<ScanResult> scanResults = wifiUtils.getScanResults();
         List<ScanResult> carrierResults = new ArrayList<ScanResult>();
         List<ScanResult> openResults = new ArrayList<ScanResult>();
         List<ScanResult> securedResults = new ArrayList<ScanResult>();
-        List<ScanResult> aTemp = wifiUtils.noSameName(tmpList);
-        for (int i = 0; i < aTemp.size(); i++) {
-            ScanResult scanResult = aTemp.get(i);
+        List<ScanResult> uniqueResults = wifiUtils.noSameName(scanResults);
+        for (int i = 0; i < uniqueResults.size(); i++) {
+            ScanResult scanResult = uniqueResults.get(i);
             // The names must match exactly, including case.
             if (scanResult.SSID.equals("ChinaNet") || scanResult.SSID.equals("ChinaNet+") || scanResult.SSID.equals("CMCC")) {
                 carrierResults.add(scanResult);
