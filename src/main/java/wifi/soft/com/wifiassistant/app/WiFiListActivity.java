@@ -43,9 +43,9 @@ public class WiFiListActivity extends BaseActiviy{
     private WifiListViewAdapter mAdapter;
     private MaterialDialog mMaterialDialog;
     private ListView wifi_list;
-    private int vT;
-    private int vT1;
-    private int vT2;
+    private int sectionStart;
+    private int firstSectionEnd;
+    private int secondSectionEnd;
     Handler delayHandler = new Handler();
     private PullRefreshLayout layout;
 
@@ -61,7 +61,7 @@ public class WiFiListActivity extends BaseActiviy{
             mMaterialDialog.dismiss();
             //没有ChinaNet配置时添加
             wifiUtils.addChinaNetCfgIfNone();
-            mAdapter = new WifiListViewAdapter(WiFiListActivity.this, list,vT,vT1, vT2);
+            mAdapter = new WifiListViewAdapter(WiFiListActivity.this, list,sectionStart,firstSectionEnd, secondSectionEnd);
             wifi_list.setAdapter(mAdapter);
             setListener();
         }
