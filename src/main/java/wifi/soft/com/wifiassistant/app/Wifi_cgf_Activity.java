@@ -49,14 +49,13 @@ public class Wifi_cgf_Activity extends AppCompatActivity {
             }
         });
         wifiUtils = new WifiUtils(this);
-        BaseMyApplication application = ((BaseMyApplication) getApplication());
         // The DbManager comes from the static field on the application class.
         db = BaseMyApplication.db;
         initData();
     }
 
     public void initData() {
-        List<WifiConfiguration> cgf = wifiUtils.getWifiConfigList();
+        List<WifiConfiguration> configs = wifiUtils.getWifiConfigList();
         int seq = 0;
         // New rows continue numbering from the highest stored v_seq. If the query throws,
         // numbering starts from 0.
@@ -68,21 +67,21 @@ public class Wifi_cgf_Activity extends AppCompatActivity {
         }
         // Only SSIDs without a stored row are inserted, and existing rows keep their sequence.
         // Example: with a max of 4, two new configurations get 5 and 6.
-        for (WifiConfiguration wcg : cgf) {
+        for (WifiConfiguration config : configs) {
             try {
                 WifiSeq wifiSeq = db
                         .selector(WifiSeq.class)
                         .where("ssid", "=",
-                                wifiUtils.removeDoubleQuotes(wcg.SSID))
+                                wifiUtils.removeDoubleQuotes(config.SSID))
                         .findFirst();
                 if (wifiSeq == null) {
                     // SSIDs that are empty after quote removal are skipped.
-                    if (!TextUtils.isEmpty(wifiUtils.removeDoubleQuotes(wcg.SSID)) && !"".equals(wifiUtils.removeDoubleQuotes(wcg.SSID))) {
+                    if (!TextUtils.isEmpty(wifiUtils.removeDoubleQuotes(config.SSID)) && !"".equals(wifiUtils.removeDoubleQuotes(config.SSID))) {
                         wifiSeq = new WifiSeq();
-                        wifiSeq.setSsid(wifiUtils.removeDoubleQuotes(wcg.SSID));
-                        wifiSeq.setBssid(wcg.BSSID);
+                        wifiSeq.setSsid(wifiUtils.removeDoubleQuotes(config.SSID));
+                        wifiSeq.setBssid(config.BSSID);
                         // The security code is stored as a string.
-                        wifiSeq.setPwd_type(wifiUtils.getSecurity(wcg) + "");
+                        wifiSeq.setPwd_type(wifiUtils.getSecurity(config) + "");
                         seq = seq + 1;
                         wifiSeq.setSeq(seq);
                         db.save(wifiSeq);
