@@ -25,7 +25,7 @@ public class LoadingActivity extends BaseActiviy {
     public DbManager db;
     private SharedPreferencesUtil sharedPreferencesUtil;
     private Intent iservice = null;
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class LoadingActivity extends BaseActiviy {
         sharedPreferencesUtil = new SharedPreferencesUtil(LoadingActivity.this, "assistants_SP");
         // The splash screen holds for one second. Then it seeds the whitelist, starts the next
         // screen and finishes, so it is not left on the back stack. Closing it earlier cancels that.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateWhite();
@@ -60,7 +60,7 @@ public class LoadingActivity extends BaseActiviy {
 
     @Override
     protected void onDestroy() {
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -73,19 +73,19 @@ public class LoadingActivity extends BaseActiviy {
         // whether or not the saves succeeded.
         boolean isWhile=sp.getBoolean("isWhile",false);
         if(!isWhile){
-            White_list wl = new White_list();
-            wl.setAppName("微信");
-            wl.setPackageName("com.tencent.mm");
-            wl.setIgron("1");
-            wl.setDateTime("2016-03-20");
-            White_list w = new White_list();
-            w.setAppName("上网助手");
-            w.setPackageName("wifi.soft.com.wifiassistant");
-            w.setIgron("1");
-            w.setDateTime("2016-03-20");
+            White_list weChatEntry = new White_list();
+            weChatEntry.setAppName("微信");
+            weChatEntry.setPackageName("com.tencent.mm");
+            weChatEntry.setIgron("1");
+            weChatEntry.setDateTime("2016-03-20");
+            White_list selfEntry = new White_list();
+            selfEntry.setAppName("上网助手");
+            selfEntry.setPackageName("wifi.soft.com.wifiassistant");
+            selfEntry.setIgron("1");
+            selfEntry.setDateTime("2016-03-20");
             try {
-                db.save(wl);
-                db.save(w);
+                db.save(weChatEntry);
+                db.save(selfEntry);
             } catch (DbException e) {
                 e.printStackTrace();
             }
