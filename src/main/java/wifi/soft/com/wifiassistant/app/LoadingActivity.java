@@ -24,7 +24,6 @@ import wifi.soft.com.wifiassistant.utils.SharedPreferencesUtil;
 public class LoadingActivity extends BaseActiviy {
     public DbManager db;
     private SharedPreferencesUtil sharedPreferencesUtil;
-    private Intent iservice = null;
     private Handler handler = new Handler();
 
     @Override

@@ -39,7 +39,6 @@ public class WiFiListActivity extends BaseActiviy{
      * notifyDataSetChanged see the new scan.
      */
     private List<ScanResult> list = new ArrayList<>();
-    private List<String> tag = new ArrayList<>();
     private WifiListViewAdapter mAdapter;
     private MaterialDialog mMaterialDialog;
     private ListView wifi_list;

@@ -39,7 +39,6 @@ public class WiFiRecyclerListActivity extends BaseActiviy implements WiFiListLis
      */
     private List<ScanResult> list = new ArrayList<ScanResult>();
     private WifiListRecyclerAdapter mAdapter;
-    private List<String> tag = new ArrayList<String>();
     private MaterialDialog mMaterialDialog;
     Handler handler = new Handler();
 
