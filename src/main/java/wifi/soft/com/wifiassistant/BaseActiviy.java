@@ -296,7 +296,7 @@ public class BaseActiviy extends AppCompatActivity {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
 
@@ -353,11 +353,7 @@ public class BaseActiviy extends AppCompatActivity {
      */
     public ArrayList<AppInfo> getTopF() {
         ArrayList<AppInfo> temp = new ArrayList<>();
-        List<String> wList = new ArrayList<String>();
         ArrayList<AppInfo> appInfoList = getAppInfo();
-        for (AppInfo ap : appInfoList) {
-            wList.add(ap.packagename);
-        }
         BaseMyApplication application = (BaseMyApplication) this.getApplication();
         DbManager db = application.db;
 
