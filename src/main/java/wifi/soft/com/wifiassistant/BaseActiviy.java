@@ -130,17 +130,17 @@ public class BaseActiviy extends AppCompatActivity {
             // quotes are doubled so the value stays inside the SQL string literal
             sql.append(" and type=" + "'" + type.replace("'", "''") + "'");
         }
-        SqlInfo info1 = new SqlInfo(sql.toString());
+        SqlInfo sqlInfo = new SqlInfo(sql.toString());
 
-        long l;
+        long traffic;
         try {
-            l = db.findDbModelFirst(info1).getLong("traffic");
+            traffic = db.findDbModelFirst(sqlInfo).getLong("traffic");
         } catch (Exception e) {
             Log.i("xxxxxxxxxxxxxx", "xxxxxxxxx" + e.getMessage());
             e.printStackTrace();
-            l = 0l;
+            traffic = 0L;
         }
-        return l;
+        return traffic;
     }
 
 
@@ -317,10 +317,10 @@ public class BaseActiviy extends AppCompatActivity {
         DbManager db = application.db;
         ArrayList<AppInfo> appList = new ArrayList<AppInfo>(); //用来存储获取的应用信息数据
         try {
-            List<White_list> ws = db.findAll(White_list.class);
-            List<String> wList = new ArrayList<String>();
-            for (White_list white_list : ws) {
-                wList.add(white_list.getPackageName());
+            List<White_list> whiteList = db.findAll(White_list.class);
+            List<String> whiteListNames = new ArrayList<String>();
+            for (White_list white_list : whiteList) {
+                whiteListNames.add(white_list.getPackageName());
             }
             List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packages.size(); i++) {
@@ -335,7 +335,7 @@ public class BaseActiviy extends AppCompatActivity {
                 // System and updated system apps are skipped.
                 if (isSystemApp(packageInfo) || isSystemUpdateApp(packageInfo)) {
                 } else {
-                    if (!wList.contains(tmpInfo.packagename)) {
+                    if (!whiteListNames.contains(tmpInfo.packagename)) {
                         appList.add(tmpInfo);//如果非系统应用，则添加至appList
                     }
                 }
@@ -352,7 +352,7 @@ public class BaseActiviy extends AppCompatActivity {
      * Falls back to getTopWF when none match.
      */
     public ArrayList<AppInfo> getTopF() {
-        ArrayList<AppInfo> temp = new ArrayList<>();
+        ArrayList<AppInfo> topApps = new ArrayList<>();
         ArrayList<AppInfo> appInfoList = getAppInfo();
         BaseMyApplication application = (BaseMyApplication) this.getApplication();
         DbManager db = application.db;
@@ -378,28 +378,28 @@ public class BaseActiviy extends AppCompatActivity {
         sql.append("  and datetime(myDate)<= datetime('now','localtime') ");
         // Traffic is summed per package first, then ordered by the sum, then cut to 5.
         sql.append(" group by packageName ) order by traffic desc) limit 5  ");
-        SqlInfo info1 = new SqlInfo(sql.toString());
+        SqlInfo sqlInfo = new SqlInfo(sql.toString());
 
         try {
-            List<DbModel> dbModel = db.findDbModelAll(info1);
+            List<DbModel> dbModel = db.findDbModelAll(sqlInfo);
             // The outer loop follows the query rows, so the result keeps the traffic order. The
             // AppInfo objects get their traffic field overwritten.
             for (DbModel dm : dbModel) {
                 for (AppInfo af : appInfoList) {
                     if (dm.getString("packageName").equals(af.packagename)) {
                         af.traffic = dm.getLong("traffic");
-                        temp.add(af);
+                        topApps.add(af);
                     }
                 }
             }
-            if (temp.size() == 0) {
-                temp = getTopWF();
+            if (topApps.size() == 0) {
+                topApps = getTopWF();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return temp;
+        return topApps;
     }
 
     /**
@@ -407,7 +407,7 @@ public class BaseActiviy extends AppCompatActivity {
      */
     public ArrayList<AppInfo> getTopWF() {
         Log.i("getTopWF", "getTopWF");
-        ArrayList<AppInfo> temp = new ArrayList<>();
+        ArrayList<AppInfo> topApps = new ArrayList<>();
         ArrayList<AppInfo> appInfoList = getAppInfo();
         BaseMyApplication application = (BaseMyApplication) this.getApplication();
         DbManager db = application.db;
@@ -429,17 +429,17 @@ public class BaseActiviy extends AppCompatActivity {
         sql.append("  and datetime(myDate)<= datetime('now','localtime') ");
         sql.append(" group by packageName ) order by traffic desc) limit 5  ");
         Log.i("sql", "sql>>" + sql.toString());
-        SqlInfo info1 = new SqlInfo(sql.toString());
+        SqlInfo sqlInfo = new SqlInfo(sql.toString());
         try {
-            List<DbModel> dbModel = db.findDbModelAll(info1);
+            List<DbModel> dbModel = db.findDbModelAll(sqlInfo);
             for (int i = 0; i < dbModel.size(); i++) {
                 DbModel dm = dbModel.get(i);
                 for (int j = 0; j < appInfoList.size(); j++) {
                     AppInfo af = appInfoList.get(j);
                     if (dm.getString("packageName").equals(af.packagename)) {
-                        Log.i("sql", "dbModelsize>>" + temp.size());
+                        Log.i("sql", "dbModelsize>>" + topApps.size());
                         af.traffic = dm.getLong("traffic");
-                        temp.add(af);
+                        topApps.add(af);
                     }
                 }
 
@@ -448,7 +448,7 @@ public class BaseActiviy extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return temp;
+        return topApps;
     }
 
     /**
