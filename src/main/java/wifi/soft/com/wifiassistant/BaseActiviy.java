@@ -148,7 +148,7 @@ public class BaseActiviy extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops this instance's pending ping so the loop does not outlive the activity.
-        pHandr.removeCallbacks(pingTask);
+        pingHandler.removeCallbacks(pingTask);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class BaseActiviy extends AppCompatActivity {
         if (!isActive) {
             isActive = true;
         }
-        pHandr.removeCallbacks(pingTask);
+        pingHandler.removeCallbacks(pingTask);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class BaseActiviy extends AppCompatActivity {
         // Only when no process of this package is in the foreground does the ping loop start, 5 s
         // later.
         if (!isAppOnForeground()) {
-            pHandr.postDelayed(pingTask, TIME_INTERVAL);
+            pingHandler.postDelayed(pingTask, TIME_INTERVAL);
             isActive = false;
         }
     }
 
-    private Handler pHandr = new Handler();
+    private Handler pingHandler = new Handler();
     /**
      * 1000 * 5 = 5000 ms between pings.
      */
@@ -249,7 +249,7 @@ public class BaseActiviy extends AppCompatActivity {
         }
         // Reposts itself after success, failure or exception. removeCallbacks in onResume or
         // onDestroy ends the loop, and so does pingTask once a screen is back or this one is gone.
-        pHandr.postDelayed(pingTask, TIME_INTERVAL);
+        pingHandler.postDelayed(pingTask, TIME_INTERVAL);
         Log.i("PING", "ping>>>>>>>>>>>>>" + result);
 
     }
