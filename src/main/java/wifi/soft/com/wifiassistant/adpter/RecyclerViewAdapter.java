@@ -52,22 +52,22 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Swaps the seq values of the two entries. For example, seq 2 and 5 become 5 and 2. Both
         // rows are written before the list is reordered.
-        WifiSeq f = datas.get(fromPosition);
-        WifiSeq t = datas.get(toPosition);
+        WifiSeq from = datas.get(fromPosition);
+        WifiSeq to = datas.get(toPosition);
 
-        int fp = f.getSeq();
-        int tp = t.getSeq();
+        int fromSeq = from.getSeq();
+        int toSeq = to.getSeq();
 
-        Log.i("DbException",fp+";"+f.getSsid());
-        Log.i("DbException",tp+";"+t.getSsid());
+        Log.i("DbException",fromSeq+";"+from.getSsid());
+        Log.i("DbException",toSeq+";"+to.getSsid());
 
-        f.setSeq(tp);
-        t.setSeq(fp);
+        from.setSeq(toSeq);
+        to.setSeq(fromSeq);
         // A DbException is only printed. The list is still swapped, so the displayed order can
         // then differ from the stored seq values.
         try {
-            db.update(t);
-            db.update(f);
+            db.update(to);
+            db.update(from);
         } catch (DbException e) {
             e.printStackTrace();
         }
