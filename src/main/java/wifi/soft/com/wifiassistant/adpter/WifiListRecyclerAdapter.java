@@ -78,8 +78,7 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
             case TYPE_GROUP:
                 ViewGroup vGroup = (ViewGroup) mInflater.inflate(R.layout.wifi_info_head, parent, false);
-                GroupHolder vhGroup = new GroupHolder(vGroup);
-                holder = vhGroup;
+                holder = new GroupHolder(vGroup);
                 break;
         }
         return holder;
@@ -127,7 +126,6 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (descOri.toUpperCase().contains("WEP")) {
             desc = "WEP";
         }
-        String s = datas.get(position).BSSID;
 
         if (TextUtils.isEmpty(desc)) {
             desc = "未受保护的网络";
@@ -192,7 +190,6 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 imgId = R.mipmap.wifi01;
             }
         }
-        final String s1 = datas.get(position).SSID;
         holder.img_wifi_info.setOnClickListener(new View.OnClickListener() {
 
             @Override
