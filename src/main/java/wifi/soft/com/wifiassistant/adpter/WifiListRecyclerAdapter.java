@@ -70,10 +70,10 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // null holder.
         switch (viewType) {
             case TYPE_ITEM:
-                ViewGroup vImage = (ViewGroup) mInflater.inflate(R.layout.wifi_info_item, parent, false);
+                ViewGroup vItem = (ViewGroup) mInflater.inflate(R.layout.wifi_info_item, parent, false);
                 // The listener is captured when the holder is created. setWiFiListListener must be
                 // called before rows are created, or those holders keep a null listener.
-                holder = new ItemHolder(vImage, wiFiListListener);
+                holder = new ItemHolder(vItem, wiFiListListener);
 
                 break;
             case TYPE_GROUP:
