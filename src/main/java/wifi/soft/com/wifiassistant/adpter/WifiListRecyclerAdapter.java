@@ -29,7 +29,7 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context context;
     private WifiManager mWifiManager;
     private WifiInfo connInfo;
-    private int extraValue;
+    private int sectionStart;
 
     public void setWiFiListListener(WiFiListListener wiFiListListener) {
         this.wiFiListListener = wiFiListListener;
@@ -37,19 +37,19 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private WiFiListListener wiFiListListener;
 
-    private int extraValue1;
-    private int extraValue2;
+    private int firstSectionEnd;
+    private int secondSectionEnd;
 
     public void setDatas(List<ScanResult> datas) {
         this.datas = datas;
     }
 
-    public WifiListRecyclerAdapter(Context context, List<ScanResult> datas, int extraValue, int extraValue1, int extraValue2) {
+    public WifiListRecyclerAdapter(Context context, List<ScanResult> datas, int sectionStart, int firstSectionEnd, int secondSectionEnd) {
         this.datas = datas;
         this.context = context;
-        this.extraValue = extraValue;
-        this.extraValue1 = extraValue1;
-        this.extraValue2 = extraValue2;
+        this.sectionStart = sectionStart;
+        this.firstSectionEnd = firstSectionEnd;
+        this.secondSectionEnd = secondSectionEnd;
         wifiUtils = new WifiUtils(context);
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The connection info captured here is read again in every bindNom, so each row reflects

@@ -21,10 +21,10 @@ public class WifiListViewAdapter extends BaseAdapter {
     private List<ScanResult> datas;
     private WifiListRecyclerAdapter binder;
 
-    public WifiListViewAdapter(Context context, List<ScanResult> datas, int extraValue, int extraValue1, int extraValue2) {
+    public WifiListViewAdapter(Context context, List<ScanResult> datas, int sectionStart, int firstSectionEnd, int secondSectionEnd) {
         this.context = context;
         this.datas = datas;
-        binder = new WifiListRecyclerAdapter(context, datas, extraValue, extraValue1, extraValue2);
+        binder = new WifiListRecyclerAdapter(context, datas, sectionStart, firstSectionEnd, secondSectionEnd);
     }
 
     public void setDatas(List<ScanResult> datas) {
