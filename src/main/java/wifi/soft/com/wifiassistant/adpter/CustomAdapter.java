@@ -37,7 +37,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
      * the context of whichever adapter was constructed last.
      */
     private static Context context;
-    CustomAdapter act;
+    CustomAdapter self;
     /**
      * This map is filled as a side effect of binding, keyed by package name. The stop button only
      * finds an intent for rows that were bound while a matching service was running.
@@ -49,7 +49,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
         this.appList = appList;
-        act = this;
+        self = this;
 
     }
 
@@ -124,7 +124,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
                                 }
                                 // A full rebind re-runs the service query, so the "[运行]" suffix
                                 // reflects the state after the stop attempt.
-                                act.notifyDataSetChanged();
+                                self.notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
      * services are examined, and only the first match is stored.
      */
     private boolean getRunningServiceInfo(String pack) {
-        boolean flag = false;
+        boolean running = false;
         //ActivityManager是管理Activity，也管理service,thread,task等相关组件的一个类，可以通过getSystemService(Context.ACTIVITY_SERVICE)方法获取
         ActivityManager mActivityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -242,7 +242,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
 
             // The comparison uses processName, while pkgName is only logged.
             if (processName.equals(pack)) {
-                flag = true;
+                running = true;
                 Intent mIntent = new Intent();
                 mIntent.setComponent(serviceCMP);
 
@@ -253,7 +253,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
         }
 
 
-        return flag;
+        return running;
     }
 
 
