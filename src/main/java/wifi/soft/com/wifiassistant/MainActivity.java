@@ -105,7 +105,7 @@ public class MainActivity extends BaseActiviy {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTotalTxBytes = getTotalTxBytes();
         long nowTimeStamp = SystemClock.elapsedRealtime();
-        long rtSpeed = (nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);
+        long rxSpeed = (nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);
         long txSpeed = (nowTotalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp - lastTimeStamp);
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = nowTotalRxBytes;
@@ -113,11 +113,11 @@ public class MainActivity extends BaseActiviy {
 
         Message msg = mHandler.obtainMessage();
         msg.what = TaskConstant.CHANGEDSPEED;
-        msg.obj = String.valueOf(rtSpeed);
+        msg.obj = String.valueOf(rxSpeed);
         Bundle bundle = new Bundle();
-        bundle.putInt("speed", (int) rtSpeed);
+        bundle.putInt("speed", (int) rxSpeed);
         bundle.putInt("txSpeed", (int) txSpeed);
-        bundle.putString("textspeed", String.valueOf(rtSpeed));
+        bundle.putString("textspeed", String.valueOf(rxSpeed));
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
