@@ -33,7 +33,7 @@ public class BaseMyApplication extends Application {
     public static String IMEI;
     public static String IMSI;
     public static String MTYPE;
-    public static String MTYB;
+    public static String BRAND;
     public static String RELEASE;
     public static String FACTURER;
     public static String NUMBER;
@@ -106,7 +106,7 @@ public class BaseMyApplication extends Application {
         IMSI = mTm.getSubscriberId();
         MTYPE = android.os.Build.MODEL;
         RELEASE = Build.VERSION.RELEASE + "; android:" + android.os.Build.VERSION.SDK_INT;
-        MTYB = Build.BRAND;
+        BRAND = Build.BRAND;
         FACTURER = Build.MANUFACTURER;
         NUMBER = mTm.getLine1Number();
         SPN = mTm.getNetworkOperatorName();
