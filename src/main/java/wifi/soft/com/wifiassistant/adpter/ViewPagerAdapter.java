@@ -8,26 +8,26 @@ import java.util.List;
 
 /**
  * Serves pages from a fixed list of fragments. titles must hold at least as many entries as
- * framgmes, matched by index.
+ * fragments, matched by index.
  */
 public class ViewPagerAdapter extends FragmentStatePagerAdapter{
-    private List<Fragment> framgmes;
+    private List<Fragment> fragments;
     private List<String> titles;
 
-    public ViewPagerAdapter(FragmentManager fm,List<Fragment> framgmes,List<String> titles){
+    public ViewPagerAdapter(FragmentManager fm,List<Fragment> fragments,List<String> titles){
         super(fm);
-        this.framgmes = framgmes;
+        this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
     public Fragment getItem(int i) {
-        return this.framgmes.get(i);
+        return this.fragments.get(i);
     }
 
     @Override
     public int getCount() {
-        return this.framgmes.size();
+        return this.fragments.size();
     }
 
     @Override
