@@ -39,8 +39,8 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
      * Seconds left on the code countdown; setTime brings it back to 60 each time it reaches 0.
      */
     private int time=60;
-    private Handler h =new Handler();
-    private Runnable r =new Runnable() {
+    private Handler countdownHandler =new Handler();
+    private Runnable countdownTick =new Runnable() {
         @Override
         public void run() {
            setTime();
@@ -88,7 +88,7 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
                       vcode_btn.setEnabled(false);
                       // Runs the first tick at once, so the button shows 倒计时59 right away and is
                       // usable again about 60 seconds later.
-                      h.post(r);
+                      countdownHandler.post(countdownTick);
                       hideKeyboard();
                       sim_layout.setErrorEnabled(false);
                       // The phone is put on user before the code request so the service sends the
@@ -101,9 +101,9 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
         submit_btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // checkDate fills user only when phone, password and code are all valid; otherwise
+                // checkInput fills user only when phone, password and code are all valid; otherwise
                 // nothing is sent.
-                if (checkDate()){
+                if (checkInput()){
                     // A new dialog is made on each submit; onSuccse and onFaild dismiss it, so
                     // they expect a submit to have happened first.
                     mMaterialDialog = new MaterialDialog(RegisterActivity.this);
@@ -134,20 +134,20 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
       if(time==0){
           vcode_btn.setText("获取验证码");
           vcode_btn.setEnabled(true);
-          h.removeCallbacks(r);
+          countdownHandler.removeCallbacks(countdownTick);
           time=60;
       }else{
           time--;
           vcode_btn.setText("倒计时"+time);
-          h.postDelayed(r,1000);
+          countdownHandler.postDelayed(countdownTick,1000);
       }
   }
     /**
      * Checks run in order phone, password, code; the first failure shows its error, takes focus
      * and ends the check.
      */
-    public boolean checkDate(){
-        boolean flag=false;
+    public boolean checkInput(){
+        boolean valid=false;
         EditText simEit =sim_layout.getEditText();
         EditText pwdEit =pwd_layout.getEditText();
         EditText codeEit =vcode_layout.getEditText();
@@ -177,11 +177,11 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
                     user.setSMSVerificationCode(code);
                     user.setPassword(pwd);
                     hideKeyboard();
-                    flag=true;
+                    valid=true;
                 }
             }
         }
-        return flag;
+        return valid;
     }
     public static boolean isMobileNO(String mobiles) {
         String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
@@ -197,7 +197,6 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
     @Override
     public void onSuccse() {
             mMaterialDialog.dismiss();
-            BaseMyApplication baseMyApplication=(BaseMyApplication)getApplication();
             // The registered user becomes the app-wide current user before returning to login.
             BaseMyApplication.curUsr = user;
             Intent it =new Intent(this,LoginActivity.class);
@@ -217,7 +216,7 @@ public class RegisterActivity extends AppCompatActivity implements  IView{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.removeCallbacks(r);
+        countdownHandler.removeCallbacks(countdownTick);
     }
 
 
