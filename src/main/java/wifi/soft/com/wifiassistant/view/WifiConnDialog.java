@@ -36,7 +36,7 @@ import wifi.soft.com.wifiassistant.utils.WifiUtils;
  * and through mOnNetworkChangeListener.
  */
 public class WifiConnDialog extends Dialog {
-    private String wifiName, securigyLevel;
+    private String wifiName, securityLevel;
     private int level;
 
     private Context context;
@@ -58,21 +58,19 @@ public class WifiConnDialog extends Dialog {
      * which also fills bar, scanResult, the listener and wifiUtils that initView and the handlers
      * read.
      */
-    private WifiConnDialog(Context context, int theme, String wifiName, int singlStren, String securityLevl) {
+    private WifiConnDialog(Context context, int theme, String wifiName, int signalLevel, String securityLevel) {
         super(context, theme);
 
         this.context = context;
         this.wifiName = wifiName;
-        this.level = singlStren;
-        this.securigyLevel = securityLevl;
+        this.level = signalLevel;
+        this.securityLevel = securityLevel;
     }
 
     /**
      * Upper bound in milliseconds for getIp's wait for a non-zero address.
      */
     private int timeOut = 6000;
-    private Handler pHandler = new Handler();
-    private boolean bRet;
 
     /**
      * 等待获取IP,上网
@@ -80,11 +78,11 @@ public class WifiConnDialog extends Dialog {
     public void getIp(String msid) {
         // An IP of 0 means no address yet. The loop re-reads until the address is non-zero or more
         // than timeOut ms have passed.
-        long n = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         int ip = wifiUtils.getConnectedWifiInfo().getIpAddress();
         while (ip == 0) {
             ip = wifiUtils.getConnectedWifiInfo().getIpAddress();
-            if (System.currentTimeMillis() - n > timeOut) {
+            if (System.currentTimeMillis() - start > timeOut) {
                 break;
             }
         }
@@ -191,10 +189,10 @@ public class WifiConnDialog extends Dialog {
     /**
      * Success here rests on Connect's return alone; there is no IP wait.
      */
-    private void addPass(String SSID, String Password, AseoWifiManager.WifiCipherType Type) {
-        boolean flag = wifiUtils.Connect(SSID, Password, Type);
+    private void addPass(String ssid, String password, AseoWifiManager.WifiCipherType type) {
+        boolean joined = wifiUtils.Connect(ssid, password, type);
         bar.setVisibility(View.INVISIBLE);
-        if (flag) {
+        if (joined) {
             showShortToast("加入成功");
         } else {
             showShortToast("加入失败");
@@ -363,7 +361,7 @@ public class WifiConnDialog extends Dialog {
 
         txtWifiName.setText(wifiName);
         txtSinglStrength.setText(WifiUtils.singlLevToStr(level));
-        txtSecurityLevel.setText(securigyLevel);
+        txtSecurityLevel.setText(securityLevel);
 
         txtBtnConn.setEnabled(false);
         cbxShowPass.setEnabled(false);
