@@ -51,9 +51,9 @@ public class WifiStatusDialog extends Dialog {
 
         txtWifiName.setText(scanResult.SSID);
         txtSinglStrength.setText(WifiUtils.singlLevToStr(scanResult.level));
-        // Security 0 is an open network; otherwise the scan's capabilities are shown, as the
+        // SECURITY_NONE is an open network; otherwise the scan's capabilities are shown, as the
         // connect dialog does.
-        if (wifiUtils.getSecurity(scanResult) == 0) {
+        if (wifiUtils.getSecurity(scanResult) == WifiUtils.SECURITY_NONE) {
             txtSecurityLevel.setText("未受保护的网络");
         } else {
             txtSecurityLevel.setText(scanResult.capabilities);
