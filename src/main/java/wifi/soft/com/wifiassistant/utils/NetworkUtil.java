@@ -16,7 +16,7 @@ public class NetworkUtil {
     public static final int NETTYPE_CMWAP = 0x02;
     public static final int NETTYPE_CMNET = 0x03;
 
-    private WifiManager localWifiManager;
+    private WifiManager wifiManager;
     public static boolean isNetworkAvailable(Context ctx){
         ConnectivityManager connectManager =
                 (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,18 +62,18 @@ public class NetworkUtil {
     public  boolean isOpenWifi(Context ctx) {
         // This also stores the WifiManager that WifiOpen uses, so isOpenWifi must run first on the
         // same instance.
-        localWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        return localWifiManager.isWifiEnabled();
+        wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.isWifiEnabled();
     }
 
     public  void WifiOpen() {
-        if (!localWifiManager.isWifiEnabled()) {
-            localWifiManager.setWifiEnabled(true);
+        if (!wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
             try {
                 // Blocks the calling thread for 900 ms after asking to turn Wi-Fi on.
                 Thread.sleep(900L);
-            } catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
