@@ -9,22 +9,22 @@ public class AnimationUtil {
      * Slides the view from its place down by 8 times its own height over 500 ms.
      */
     public  static TranslateAnimation moveToViewBottom() {
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation hideAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 8.0f);
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        hideAnimation.setDuration(500);
+        return hideAnimation;
     }
     /**
      * Starts the view 5 times its own height below its place and slides it back up over 500 ms.
      */
     public  static TranslateAnimation moveToViewLocation() {
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation showAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 5.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        showAnimation.setDuration(500);
+        return showAnimation;
     }
 }
