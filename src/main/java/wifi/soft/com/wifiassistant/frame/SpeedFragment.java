@@ -63,7 +63,7 @@ public class SpeedFragment extends Fragment {
         delay_str = (TextView) v.findViewById(R.id.delay_str);
         dashBoardView = (DashBoardView) v.findViewById(R.id.dashBoardView);
         levelProgressBar = (LevelProgressBar) v.findViewById(R.id.levelprogressbar);
-        levelProgressBar.setPor(msg_str);
+        levelProgressBar.setLevelTextView(msg_str);
         seekBar = (SeekBar) v.findViewById(R.id.seekbar);
         // 下载速度刻度
         seekBar.setMax(1024 * 1024 * 100);

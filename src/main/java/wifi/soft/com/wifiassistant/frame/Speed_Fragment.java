@@ -58,7 +58,7 @@ public class Speed_Fragment extends Fragment {
         delay_str = (TextView) v.findViewById(R.id.delay_str);
         boardView = (BoardView) v.findViewById(R.id.dashBoardView);
         levelProgressBar = (LevelProgressBar) v.findViewById(R.id.levelprogressbar);
-        levelProgressBar.setPor(msg_str);
+        levelProgressBar.setLevelTextView(msg_str);
 
         // Each click starts another test. The button itself is handed to the task through
         // startSpeeed.

@@ -12,7 +12,8 @@ import android.widget.TextView;
 /**
  * Speed level bar. Progress runs 0..MAX; WiftSpeedTaskNew gives the average in tenths of Mbit/s
  * (500 KB/s gives 40), so MAX is 10 Mbit/s. A positive progress also writes the level's name and
- * what it is good for into the TextView given by setPor; 0 or below empties the bar and the text.
+ * what it is good for into the TextView given by setLevelTextView; 0 or below empties the bar and
+ * the text.
  */
 public class LevelProgressBar extends View {
     private static final int MAX = 100;
@@ -39,7 +40,7 @@ public class LevelProgressBar extends View {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private int progress = 0;
-    private TextView por;
+    private TextView levelTextView;
 
     public LevelProgressBar(Context context) {
         this(context, null);
@@ -53,14 +54,14 @@ public class LevelProgressBar extends View {
     /**
      * The TextView that receives the level text.
      */
-    public void setPor(TextView por) {
-        this.por = por;
+    public void setLevelTextView(TextView levelTextView) {
+        this.levelTextView = levelTextView;
     }
 
     public void setProgress(int progress) {
         this.progress = progress < 0 ? 0 : progress;
-        if (por != null) {
-            por.setText(this.progress == 0 ? "" : LEVEL_TEXTS[level(this.progress)]);
+        if (levelTextView != null) {
+            levelTextView.setText(this.progress == 0 ? "" : LEVEL_TEXTS[level(this.progress)]);
         }
         invalidate();
     }
