@@ -235,7 +235,7 @@ public class Speed extends Activity {
 		if (b) {
 			endTime = System.currentTimeMillis();// 本次采样时间为结束时间
 
-			long spendTime = endTime - speedState.trafficBytes;
+			long spendTime = endTime - speedState.startTime;
 			tmp = (((speedState.fileVolume * 1000) / spendTime) / 1024);
 			tmp = tmp * 1.03;
 			if (tmp < 0) {

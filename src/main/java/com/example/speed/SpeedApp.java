@@ -12,7 +12,7 @@ public final class SpeedApp extends Application implements Serializable {
     public String speed;
     public volatile Boolean done = true;
     public volatile long fileVolume = 0;
-    public long trafficBytes = 0;
+    public long startTime = 0;
     public String beginTime = "";
     public String endTime = "";
     public String maxSpeed;

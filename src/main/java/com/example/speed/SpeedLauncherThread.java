@@ -48,8 +48,7 @@ public final class SpeedLauncherThread extends BaseThread {
 			}
 
 		}
-		long currentTimeMillis = System.currentTimeMillis();
-		state.trafficBytes = currentTimeMillis;// 测速开始时间
+		state.startTime = System.currentTimeMillis();// 测速开始时间
 		state.beginTime = NetUtils.formatDate("yyyy-MM-dd HH:mm:ss");
 		host.clear();
 
