@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 final class SpeedHandler extends Handler {
-	private Speed v;
+	private Speed speed;
 
-	SpeedHandler(Speed v) {
-		this.v = v;
+	SpeedHandler(Speed speed) {
+		this.speed = speed;
 	}
 
 	@Override
@@ -15,13 +15,10 @@ final class SpeedHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 3: // 速度
-			v.sample();
+			speed.sample();
 			break;
-		case 5: { // 状态改变
-			SpeedApp state = v.speedState;
-			String statusString = Speed.status;
+		case 5: // 状态改变
 			break;
-		}
 		default:
 			break;
 
