@@ -226,13 +226,7 @@ public class Speed extends Activity {
 	Handler handler = new SpeedHandler(Speed.this);
 
 	public final void sample() {
-		boolean done = speedState.done;
-		done = !done;
-		boolean interrupt = Thread.currentThread().isInterrupted();
-		interrupt = !interrupt;
-
-		boolean b = done & interrupt;
-		if (b) {
+		if (!speedState.done && !Thread.currentThread().isInterrupted()) {
 			endTime = System.currentTimeMillis();// 本次采样时间为结束时间
 
 			long spendTime = endTime - speedState.startTime;
