@@ -36,11 +36,11 @@ public final class DeviceInfo {
 
 	private static long lastTotalCpu = 0;
 	private static long lastIdleCpu = 0;
-	private static double cpuNum = 0;
+	private static double cpuUsage = 0;
 	static ActivityManager.MemoryInfo memoryInfo;
 	static ActivityManager activityManager;
 	static long memTotal = 0;
-	static double memPercent = 0;
+	static double memAvailable = 0;
 
 
 	public final static String getCpuModel() {
@@ -61,17 +61,17 @@ public final class DeviceInfo {
 	}
 
 	public static String getCpuUsage() {
-		String str = null;
+		String line = null;
 		try {
 			BufferedReader rdr = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/stat")), 1000);
-			str = rdr.readLine();
+			line = rdr.readLine();
 			rdr.close();
-			String[] arr = str.split(" ");
+			String[] arr = line.split(" ");
 			long total = Long.parseLong(arr[2]) + Long.parseLong(arr[3])
 					+ Long.parseLong(arr[4]);
 			long idle = Long.parseLong(arr[5]);
-			cpuNum = 100.0F * (total - lastTotalCpu)
+			cpuUsage = 100.0F * (total - lastTotalCpu)
 					/ (total - lastTotalCpu + idle - lastIdleCpu);
 			lastTotalCpu = total;
 			lastIdleCpu = idle;
@@ -81,7 +81,7 @@ public final class DeviceInfo {
 			e.printStackTrace();
 		}
 
-		return String.valueOf(Math.round(cpuNum));
+		return String.valueOf(Math.round(cpuUsage));
 	}
 
 	public static String getSdcardSize() {
@@ -106,18 +106,18 @@ public final class DeviceInfo {
 
 	public final String getTotalMemory() {
 
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";
+		String line;
+		String[] fields;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			line = reader.readLine();
 
-			arrayOfString = str2.split("\\s+");
-			memTotal = Integer.valueOf(arrayOfString[1]).intValue() * 1024l;
-			localBufferedReader.close();
+			fields = line.split("\\s+");
+			memTotal = Integer.valueOf(fields[1]).intValue() * 1024l;
+			reader.close();
 
 		} catch (IOException e) {
 
