@@ -28,11 +28,11 @@ final class ServiceInitThread extends Thread {
             String request = "<InputData><InterfaceName>" + "getIpAddress" + "</InterfaceName>" + "<DataPart>" + "" + "</DataPart>" + "</InputData>";
             String response = NetUtils.invokeService("invokeInterface", request);
             Log.i("xml", response);
-            NodeList elementsByTagName = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(response.getBytes("utf-8")))).getDocumentElement().getElementsByTagName("DataPart");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                NodeList childNodes = elementsByTagName.item(i).getChildNodes();
-                for (int i2 = 0; i2 < childNodes.getLength(); i2++) {
-                    Node item = childNodes.item(i2);
+            NodeList dataParts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(response.getBytes("utf-8")))).getDocumentElement().getElementsByTagName("DataPart");
+            for (int i = 0; i < dataParts.getLength(); i++) {
+                NodeList childNodes = dataParts.item(i).getChildNodes();
+                for (int j = 0; j < childNodes.getLength(); j++) {
+                    Node item = childNodes.item(j);
                     if (item.getNodeName().equals("IpAddr")) {
                         Speed.ipAddress = item.getFirstChild().getNodeValue().toString();
                         System.out.println("--11----" + Speed.ipAddress);

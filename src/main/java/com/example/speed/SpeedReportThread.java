@@ -59,11 +59,11 @@ final class SpeedReportThread extends Thread {
             String appVersion = deviceInfo.getAppVersion();
             String osVersion = DeviceInfo.getOsVersion();
             String response = NetUtils.invokeService("invokeInterface", "<InputData><InterfaceName>setSpeedTermInfo</InterfaceName><DataPart><SpeedInfo><IMEI>" + deviceId + "</IMEI><WLAN_MAC>" + macAddress2 + "</WLAN_MAC><ACC_NBR>" + accountNumber + "</ACC_NBR><IP_ADDR>" + ipAddress + "</IP_ADDR><DOWN_BGFLUX>" + 0 + "</DOWN_BGFLUX><PC_COUNT>" + 0 + "</PC_COUNT><DOWN_BANDWIDTH>" + bandwidth + "</DOWN_BANDWIDTH><DOWN_SPEED>" + downSpeed + "</DOWN_SPEED><DOWN_MAX_SPEED>" + maxSpeed + "</DOWN_MAX_SPEED><DOWN_BTIME>" + beginTime + "</DOWN_BTIME><DOWN_ETIME>" + endTime + "</DOWN_ETIME><DOWN_FILEVOLUME>" + fileVolume + "</DOWN_FILEVOLUME><NET_TYPE>" + netType + "</NET_TYPE><TERM_TYPE>" + brand + "</TERM_TYPE><CPU_TYPE>" + cpuModel + "</CPU_TYPE><CPU_USAGE>" + cpuUsage + "</CPU_USAGE><MEM_SIZE>" + totalMemory + "</MEM_SIZE><MEM_USAGE>" + new BigDecimal(new StringBuilder(String.valueOf((DeviceInfo.memTotal - DeviceInfo.memAvailable) / DeviceInfo.memTotal * 100.0d)).toString()).setScale(0, 4) + "</MEM_USAGE><SDCARD_SIZE>" + sdcardSize + "</SDCARD_SIZE><WIFI_SIGN_STRENGTH>" + 0 + "</WIFI_SIGN_STRENGTH><IS_WIRELESS>" + 0 + "</IS_WIRELESS><CLIENT_TYPE>" + "01" + "</CLIENT_TYPE><CARRCD>" + carrierCode + "</CARRCD><POVCD>" + provinceCode + "</POVCD><CITYCD>" + Speed.cityCode + "</CITYCD>" + "<VERSION>" + appVersion + "</VERSION><OS_VERSION>" + osVersion + "</OS_VERSION></SpeedInfo></DataPart></InputData>");
-            NodeList elementsByTagName = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(response.getBytes("utf-8")))).getElementsByTagName("OutputData");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                NodeList childNodes = elementsByTagName.item(i).getChildNodes();
-                for (int i2 = 0; i2 < childNodes.getLength(); i2++) {
-                    Node item = childNodes.item(i2);
+            NodeList outputData = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(response.getBytes("utf-8")))).getElementsByTagName("OutputData");
+            for (int i = 0; i < outputData.getLength(); i++) {
+                NodeList childNodes = outputData.item(i).getChildNodes();
+                for (int j = 0; j < childNodes.getLength(); j++) {
+                    Node item = childNodes.item(j);
                     if (item.getNodeName().equals("Code")) {
                         Integer.parseInt(item.getFirstChild().getNodeValue().toString());
                     }
