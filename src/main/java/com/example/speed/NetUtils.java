@@ -48,22 +48,19 @@ public class NetUtils {
 	/**
 	 * @param serviceName
 	 *            接口名
-	 * @param arg0
+	 * @param parameter
 	 *            接口参数
 	 * @throws IOException
 	 * @throws XmlPullParserException
 	 */
-	public static String invokeService(String serviceName, String arg0)
+	public static String invokeService(String serviceName, String parameter)
 			throws IOException, XmlPullParserException {
 		String ns = "http://service.ws.example";
 		String url = System.getProperty("speed.service.url", "http://203.0.113.9:16953/IWebSpeedUnify.ws");
-		String MethodName = "";
-		org.a.a.g request;
-		MethodName = serviceName;
-		request = new org.a.a.g(ns, MethodName);
-		if (arg0 != null)
+		org.a.a.g request = new org.a.a.g(ns, serviceName);
+		if (parameter != null)
 
-			request.b("parameter", arg0);
+			request.b("parameter", parameter);
 
 		// SOAP 1.1
 		org.a.a.i envelope = new org.a.a.i(110);
