@@ -94,8 +94,8 @@ public class NetUtils {
 
 		ArrayList loopNumList = new ArrayList();
 		ArrayList speedConfigList = new ArrayList();
-		ArrayList serviceList = new ArrayList();
-		ArrayList speedList = new ArrayList();
+		ArrayList portList = new ArrayList();
+		ArrayList hostList = new ArrayList();
 
 		StringBuilder nameBuf = new StringBuilder();
 		nameBuf.append("<InputData><InterfaceName>getSpeedConfigList</InterfaceName><DataPart><info><Type></Type><CarrCd>")
@@ -138,18 +138,18 @@ public class NetUtils {
 			}
 		}
 
-		speedList = ServerListParser.extractHosts(Speed.urlList);
+		hostList = ServerListParser.extractHosts(Speed.urlList);
 
-		System.out.println(speedList);
-		serviceList = ServerListParser.extractPorts(Speed.urlList);
+		System.out.println(hostList);
+		portList = ServerListParser.extractPorts(Speed.urlList);
 
-		speedState.speedSamples = speedList;
+		speedState.hostList = hostList;
 
 		speedState.pendingList = loopNumList;
 
-		speedState.serviceList = serviceList;
+		speedState.portList = portList;
 		Speed.loadState = 0;
-		return speedList;
+		return hostList;
 	}
 
 	/**

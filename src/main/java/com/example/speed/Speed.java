@@ -147,8 +147,8 @@ public class Speed extends Activity {
 		}
 		System.out.println("-->soap1");
 		// 启动下载测速线程
-		new SpeedLauncherThread(speedState.speedSamples,
-				speedState.serviceList, speedState.pendingList, speedState)
+		new SpeedLauncherThread(speedState.hostList,
+				speedState.portList, speedState.pendingList, speedState)
 				.start();
 
 		// 启动消息循环线程

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 public final class SpeedApp extends Application implements Serializable {
     public ArrayList pendingList;
-    public ArrayList serviceList;
-    public ArrayList speedSamples;
+    public ArrayList portList;
+    public ArrayList hostList;
     public String speed;
     public volatile Boolean done = true;
     public volatile long fileVolume = 0;
@@ -18,8 +18,8 @@ public final class SpeedApp extends Application implements Serializable {
     public String maxSpeed;
 
     public SpeedApp() {
-        this.speedSamples = new ArrayList();
-        this.serviceList = new ArrayList();
+        this.hostList = new ArrayList();
+        this.portList = new ArrayList();
         this.pendingList = new ArrayList();
     }
 }
