@@ -2,7 +2,6 @@ package com.example.speed;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.util.Log;
 
 import com.net.PropertyCommand;
@@ -93,12 +92,11 @@ public class NetUtils {
 		String LoopNumTmp = "";
 
 		ArrayList loopNumList = new ArrayList();
-		ArrayList speedConfigList = new ArrayList();
 		ArrayList portList = new ArrayList();
 		ArrayList hostList = new ArrayList();
 
-		StringBuilder nameBuf = new StringBuilder();
-		nameBuf.append("<InputData><InterfaceName>getSpeedConfigList</InterfaceName><DataPart><info><Type></Type><CarrCd>")
+		StringBuilder request = new StringBuilder();
+		request.append("<InputData><InterfaceName>getSpeedConfigList</InterfaceName><DataPart><info><Type></Type><CarrCd>")
 				.append("01")
 				.append("</CarrCd><PovCd>")
 				.append(provinceCode)
@@ -107,7 +105,7 @@ public class NetUtils {
 				.append("</CityCd></info></DataPart></InputData>");
 
 		String soapResult = invokeService("invokeInterface",
-				nameBuf.toString());
+				request.toString());
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		InputSource is = new InputSource(new ByteArrayInputStream(
@@ -124,11 +122,11 @@ public class NetUtils {
 				Node speedInfo = speedInfoNode.item(j);
 				String name = speedInfo.getNodeName();
 				if (name.equals("Url")) {
-					String speedListTmpArray = speedInfo.getFirstChild()
+					String url = speedInfo.getFirstChild()
 							.getNodeValue().toString();
 
-					Speed.urlList.add(speedListTmpArray);
-					System.out.println(speedListTmpArray);
+					Speed.urlList.add(url);
+					System.out.println(url);
 				}
 				if (name.equals("LoopNum")) {
 					LoopNumTmp = speedInfo.getFirstChild().getNodeValue();
@@ -167,11 +165,11 @@ public class NetUtils {
 		int i = 0;
 		int j = 0;
 
-		StringBuilder url = new StringBuilder();
-		url.append("<InputData><InterfaceName>getPrereadingInfo</InterfaceName><DataPart><IpAddr>")
+		StringBuilder request = new StringBuilder();
+		request.append("<InputData><InterfaceName>getPrereadingInfo</InterfaceName><DataPart><IpAddr>")
 				.append(IpAddr).append("</IpAddr></DataPart></InputData>");
 
-		String soapResult = invokeService("invokeInterface", url.toString());
+		String soapResult = invokeService("invokeInterface", request.toString());
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
@@ -234,7 +232,7 @@ public class NetUtils {
 						+ "长度为" + value.length());
 			}
 			String setCmd = "setprop " + key + " " + value;
-			CommShell.execRootShell(setCmd, (Handler) null);
+			CommShell.execRootShell(setCmd, null);
 			Log.e("setSysProp", "系统属性设置^^^^^^^^^^^^^^^^^^^^" + setCmd);
 
 		}
