@@ -38,8 +38,7 @@ public class NetWorkStatusThread extends BaseThread {
 			Message msg = new Message();
 			msg.what = 1;
 
-			Handler h = handler;
-			h.sendMessage(msg);
+			handler.sendMessage(msg);
 			try {
 				sleep(0);
 			} catch (InterruptedException e) {
