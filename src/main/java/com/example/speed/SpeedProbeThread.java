@@ -41,13 +41,13 @@ public final class SpeedProbeThread extends BaseThread {
 	@Override
 	public final void run() {
 
-		int tfile = 1;
+		int count = 1;
 		Socket sock = new Socket();
-		SocketAddress list = new InetSocketAddress(host, port);
+		SocketAddress address = new InetSocketAddress(host, port);
 		BufferedWriter writer;
 		try {
 
-			sock.connect(list, 5000);
+			sock.connect(address, 5000);
 			writer = new BufferedWriter(new OutputStreamWriter(sock
 					.getOutputStream()));
 			writer.write(head);
@@ -60,11 +60,11 @@ public final class SpeedProbeThread extends BaseThread {
 					8192);
 
 			// 持续读取数据并累加下载量，直到测速结束或连接关闭
-			while (!state.done && tfile > 0) {
-				tfile = in.read(temp);
-				if (tfile > 0) {
+			while (!state.done && count > 0) {
+				count = in.read(temp);
+				if (count > 0) {
 					synchronized (state) {
-						state.fileVolume = state.fileVolume + tfile;
+						state.fileVolume = state.fileVolume + count;
 					}
 				}
 			}
