@@ -31,18 +31,18 @@ public final class ServerListParser {
 		int i;
 		ArrayList port = new ArrayList();
 		for (i = 0; i < maxServers && i < urllist.size(); i++) {
-			String k = ((String) urllist.get(i)).replace(" ", "");
+			String url = ((String) urllist.get(i)).replace(" ", "");
 
-			String j = k.substring(k.length() - 1);
-			if (j.equals("/")) {
+			String lastChar = url.substring(url.length() - 1);
+			if (lastChar.equals("/")) {
 
-				port.add(k.substring(
-						k.lastIndexOf(":") + 1,
-						k.length() - 1));
+				port.add(url.substring(
+						url.lastIndexOf(":") + 1,
+						url.length() - 1));
 			} else {
-				port.add(k.substring(
-						k.lastIndexOf(":") + 1,
-						k.length()));
+				port.add(url.substring(
+						url.lastIndexOf(":") + 1,
+						url.length()));
 			}
 		}
 		return port;
