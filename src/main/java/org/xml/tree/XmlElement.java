@@ -62,9 +62,9 @@ public final class XmlElement extends XmlNode
      * Lookup goes to this node's own children, whether or not it has a parent.
      */
     @Override
-    public final XmlElement findChild(String s, String s1)
+    public final XmlElement findChild(String childNamespace, String childName)
     {
-        return super.findChild(s, s1);
+        return super.findChild(childNamespace, childName);
     }
 
 

@@ -68,7 +68,7 @@ public class XmlNode
      * The first child element with this namespace and name; a null namespace matches any.
      * Null when there is none.
      */
-    public XmlElement findChild(String s, String s1)
+    public XmlElement findChild(String namespace, String name)
     {
         int count = getChildCount();
         for(int i = 0; i < count; i++)
@@ -76,7 +76,7 @@ public class XmlNode
             if(getType(i) != XmlPullParser.START_TAG)
                 continue;
             XmlElement element = (XmlElement)children.elementAt(i);
-            if((s == null || s.equals(element.getNamespace())) && s1.equals(element.getName()))
+            if((namespace == null || namespace.equals(element.getNamespace())) && name.equals(element.getName()))
                 return element;
         }
 
