@@ -31,7 +31,7 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
     private TextView yc_str;// 延迟
     private LoadingDialog dialog;
     long tem = 0;// 实时流量
-    long falg = 0;
+    long average = 0;
     long numberTotal = 0;
     List<Long> list = new ArrayList<Long>();
     ArrayList<Double> yList = new ArrayList<Double>();
@@ -104,7 +104,7 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
         speed.stop_speed();
 
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
-        double formatted = (double) (falg * 8 / 1000);
+        double formatted = (double) (average * 8 / 1000);
 
         Log.d("formatted", "formatted=" + (formatted) / 1000);
         String p2 = decimalFormat.format(formatted);
@@ -114,12 +114,12 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
         double temMaxSpeed = form.isEmpty() ? 0 : Collections.max(form);
         double temMinSpeed = form.isEmpty() ? 0 : Collections.min(form);
         // 平均传输速率
-        falg = list.isEmpty() ? 0 : numberTotal / list.size();
+        average = list.isEmpty() ? 0 : numberTotal / list.size();
 
-        if (falg > 1000) {
-            sumFlow_str.setText(decimalFormat.format((double) (falg) / 1000) + "MB/S");
+        if (average > 1000) {
+            sumFlow_str.setText(decimalFormat.format((double) (average) / 1000) + "MB/S");
         } else {
-            sumFlow_str.setText(decimalFormat.format((double) (falg)) + "KB/S");
+            sumFlow_str.setText(decimalFormat.format((double) (average)) + "KB/S");
         }
 
         isFuill = false;

@@ -46,7 +46,7 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 	private LoadingDialog dialog;
 	private long begin = 0;
 	long tem = 0;
-	long falg = 0;
+	long average = 0;
 	long numberTotal = 0;
 	List<Long> list = new ArrayList<>();
 	ArrayList<Double> yList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 		double g = list.isEmpty() ? 0 : Collections.max(list);
 		double d = list.isEmpty() ? 0 : Collections.min(list);
 		// Integer average: 16 samples totalling 8000 give 500.
-		falg = list.isEmpty() ? 0 : numberTotal/list.size();
+		average = list.isEmpty() ? 0 : numberTotal/list.size();
 		// Above 1000 the peak is shown divided by 1000 as MB/S, e.g. 2500 gives "2.5MB/S". "##.##"
 		// keeps at most two decimals.
 		if (g>1000){
@@ -154,7 +154,7 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 			asd_str.setText(fnum.format(g)+"KB/S");
 		}
 		// The cast applies before the division, so 2500 gives progress 2.
-		levelProgressBar.setProgress((int) falg / 1000);
+		levelProgressBar.setProgress((int) average / 1000);
 		isFuill = false;
 		LineData mLineData = getLineData(list, lineClor,lineClor);
 		setupChart(mChart, mLineData, Color.rgb(114, 188, 223));

@@ -52,7 +52,7 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 	private LoadingDialog dialog;
 	private long begin = 0;
 	long tem = 0;
-	long falg = 0;
+	long average = 0;
 	long numberTotal = 0;
 	List<Long> list = new ArrayList<>();
 	ArrayList<Double> yList = new ArrayList<>();
@@ -161,17 +161,17 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		double g = list.isEmpty() ? 0 : Collections.max(list);
 		double d = list.isEmpty() ? 0 : Collections.min(list);
 		// The average is over the samples recorded: 16 in a full run (ticks 3 to 18).
-		falg = list.isEmpty() ? 0 : numberTotal/list.size();
+		average = list.isEmpty() ? 0 : numberTotal/list.size();
 		if (g>1000){
 			asd_str.setText(fnum.format(g/1000) + "MB/S");
 		}else {
 			asd_str.setText(fnum.format(g)+"KB/S");
 		}
-		if (falg>1000){
+		if (average>1000){
 			// 1000.0 keeps the fraction: 1500 gives "1.5MB/S".
-			down_str.setText(fnum.format(falg/1000.0)+"MB/S");
+			down_str.setText(fnum.format(average/1000.0)+"MB/S");
 		}else {
-			down_str.setText(fnum.format(falg)+"KB/S");
+			down_str.setText(fnum.format(average)+"KB/S");
 		}
 		resuleBtn.setEnabled(true);
 		// upSpeed's thread reads ssid, mac and ConnMode later. Type 1 is Wi-Fi and types 2 or 3
@@ -188,18 +188,18 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 			ConnMode = "1";
 		}
 		// A zero average is reported as a network failure, and no upload is made.
-		if (falg == 0){
+		if (average == 0){
 			msg_str.setText("网络异常");
 		}else{
-			Log.i("falg", "falg>>>>>>>>>>>" + (int) (falg / 1000));
-			if (falg * 8 / 1000 > 0 && (int) (falg * 8 / 1000) == 0) {
+			Log.i("falg", "falg>>>>>>>>>>>" + (int) (average / 1000));
+			if (average * 8 / 1000 > 0 && (int) (average * 8 / 1000) == 0) {
 				levelProgressBar.setProgress(10);
-			} else if (falg < 100) {
+			} else if (average < 100) {
 				levelProgressBar.setProgress(9);
 			} else {
-				// Long math, falg × 8 / 100: an average of 500 gives 40. Averages under 100 get a
+				// Long math, average × 8 / 100: an average of 500 gives 40. Averages under 100 get a
 				// fixed 9 instead.
-				levelProgressBar.setProgress((int) (falg * 8 / 100));
+				levelProgressBar.setProgress((int) (average * 8 / 100));
 			}
 			upSpeed();
 		}
@@ -313,7 +313,7 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		}
 	}
 	public void upSpeed(){
-		// Runs on its own thread and reads falg, ssid, mac and ConnMode as onPostExecute set them
+		// Runs on its own thread and reads average, ssid, mac and ConnMode as onPostExecute set them
 		// before the call.
 		new Thread(){
 			@Override
@@ -330,7 +330,7 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 					body.put("StartTime", DateUtil.getformatDate(new Date(),"yyyy-MM-dd' 'HH:mm:ss"));
 					body.put("Longitude", "");
 					body.put("latitude", "");
-					body.put("Res", falg +"");
+					body.put("Res", average +"");
 					root.put("CmdType","903-1");
 					root.put("Session","0");
 					root.put("TerminalFlag", terminalId);
