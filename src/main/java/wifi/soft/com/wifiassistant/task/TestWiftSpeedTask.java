@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import wifi.soft.com.wifiassistant.BaseActiviy;
@@ -98,8 +97,6 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        List<Long> form = new ArrayList<Long>();
-
         runCount = 0;
         speed.stop_speed();
 
@@ -107,12 +104,7 @@ public class TestWiftSpeedTask extends AsyncTask<Integer, Integer, Integer> {
         double formatted = (double) (average * 8 / 1000);
 
         Log.d("formatted", "formatted=" + (formatted) / 1000);
-        String p2 = decimalFormat.format(formatted);
 
-        form = list;
-        // A stop before tick 3 leaves no sample: the speeds are then 0.
-        double temMaxSpeed = form.isEmpty() ? 0 : Collections.max(form);
-        double temMinSpeed = form.isEmpty() ? 0 : Collections.min(form);
         // 平均传输速率
         average = list.isEmpty() ? 0 : numberTotal / list.size();
 

@@ -81,7 +81,6 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 			}else{
 				int m = bundle.getInt("tem");
 				dashBoardView.setSpeed(m*1000);
-				DecimalFormat fnum  =   new  DecimalFormat("##.##");
 			}
 		}
 	};
@@ -137,21 +136,19 @@ public class WiftSpeedTask extends AsyncTask<Integer,Integer,Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		List<Long> list1 = new ArrayList<>();
 		runCount=0;
 		speed.stop_speed();
 		DecimalFormat fnum  =   new  DecimalFormat("##.##");
 		// A stop before tick 3 leaves no sample: peak and average are then 0.
-		double g = list.isEmpty() ? 0 : Collections.max(list);
-		double d = list.isEmpty() ? 0 : Collections.min(list);
+		double peak = list.isEmpty() ? 0 : Collections.max(list);
 		// Integer average: 16 samples totalling 8000 give 500.
 		average = list.isEmpty() ? 0 : numberTotal/list.size();
 		// Above 1000 the peak is shown divided by 1000 as MB/S, e.g. 2500 gives "2.5MB/S". "##.##"
 		// keeps at most two decimals.
-		if (g>1000){
-			asd_str.setText(fnum.format(g/1000) + "MB/S");
+		if (peak>1000){
+			asd_str.setText(fnum.format(peak/1000) + "MB/S");
 		}else {
-			asd_str.setText(fnum.format(g)+"KB/S");
+			asd_str.setText(fnum.format(peak)+"KB/S");
 		}
 		// The cast applies before the division, so 2500 gives progress 2.
 		levelProgressBar.setProgress((int) average / 1000);

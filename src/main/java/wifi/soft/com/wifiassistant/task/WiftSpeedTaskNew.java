@@ -158,14 +158,13 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		DecimalFormat fnum  =   new  DecimalFormat("##.##");
 		// A stop before tick 3 leaves no sample: peak and average are then 0, shown as a network
 		// failure with no upload.
-		double g = list.isEmpty() ? 0 : Collections.max(list);
-		double d = list.isEmpty() ? 0 : Collections.min(list);
+		double peak = list.isEmpty() ? 0 : Collections.max(list);
 		// The average is over the samples recorded: 16 in a full run (ticks 3 to 18).
 		average = list.isEmpty() ? 0 : numberTotal/list.size();
-		if (g>1000){
-			asd_str.setText(fnum.format(g/1000) + "MB/S");
+		if (peak>1000){
+			asd_str.setText(fnum.format(peak/1000) + "MB/S");
 		}else {
-			asd_str.setText(fnum.format(g)+"KB/S");
+			asd_str.setText(fnum.format(peak)+"KB/S");
 		}
 		if (average>1000){
 			// 1000.0 keeps the fraction: 1500 gives "1.5MB/S".
