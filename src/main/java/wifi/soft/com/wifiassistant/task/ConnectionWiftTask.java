@@ -242,7 +242,7 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
             if (netType == 0) {
                 c_wifi_status.setText("当前网络：无连接");
             }
-            if (netType == 2 || netType == 3) {
+            if (netType == NetworkUtil.NETTYPE_CMWAP || netType == NetworkUtil.NETTYPE_CMNET) {
                 c_wifi_status.setText("当前网络：移动网络");
             }
         }

@@ -176,12 +176,12 @@ public class WiftSpeedTaskNew extends AsyncTask<Integer,Integer,Integer>{
 		// upSpeed's thread reads ssid, mac and ConnMode later. Type 1 is Wi-Fi and types 2 or 3
 		// are mobile; any other type leaves the fields unchanged, which is null on a first run.
 		int netType = networkUtil.getNetworkType(context);
-		if (netType == 1) {
+		if (netType == NetworkUtil.NETTYPE_WIFI) {
 			// getSSID returns the name wrapped in double quotes, which are removed here.
 			ssid = localWifiUtils.removeDoubleQuotes(localWifiUtils.getConnectedWifiInfo().getSSID());
 			mac = (localWifiUtils.getConnectedWifiInfo().getBSSID());
 			ConnMode = "0";
-		}else if(netType ==2 || netType==3){
+		}else if(netType == NetworkUtil.NETTYPE_CMWAP || netType == NetworkUtil.NETTYPE_CMNET){
 			ssid = "移动网络";
 			mac = "";
 			ConnMode = "1";
