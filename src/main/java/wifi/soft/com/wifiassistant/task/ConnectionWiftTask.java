@@ -123,9 +123,8 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
                     oPScanResult.add(scanResult);
                 } else {
                     for (WifiConfiguration config : wifiConfigList) {
-                        boolean bull = localWifiUtils.isSameAP(config,
-                                scanResult);
-                        if (bull) {
+                        if (localWifiUtils.isSameAP(config,
+                                scanResult)) {
                             screenScanResult.add(scanResult);
                         }
                     }
@@ -163,11 +162,11 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
                                 }
                             });
 
-                    ScanResult temSsid = screenScanResult.get(0);
+                    ScanResult strongest = screenScanResult.get(0);
                     onProgressUpdate(3);
                     // WifiConfiguration keeps SSIDs in double quotes and ScanResult does not, so
                     // the quotes are added before the lookup.
-                    netId = localWifiUtils.IsConfiguration("\"" + temSsid.SSID + "\"",
+                    netId = localWifiUtils.IsConfiguration("\"" + strongest.SSID + "\"",
                             wifiConfigList);
                     connstate = localWifiUtils.ConnectWifi(netId);
 
@@ -336,15 +335,15 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
         final NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mWiFiNetworkInfo.isAvailable();
-        long k = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
-        WifiInfo dhcpInfo = localWifiUtils.getConnectedWifiInfo();
-        int ipv4 = dhcpInfo.getIpAddress();
+        WifiInfo wifiInfo = localWifiUtils.getConnectedWifiInfo();
+        int ipv4 = wifiInfo.getIpAddress();
         while (ipv4 == 0) {
-            dhcpInfo = localWifiUtils.getConnectedWifiInfo();
-            ipv4 = dhcpInfo.getIpAddress();
+            wifiInfo = localWifiUtils.getConnectedWifiInfo();
+            ipv4 = wifiInfo.getIpAddress();
 
-            if (System.currentTimeMillis() - k > timeOut) {
+            if (System.currentTimeMillis() - startTime > timeOut) {
                 onProgressUpdate(7);
                 connstate = false;
                 break;
@@ -363,9 +362,9 @@ public class ConnectionWiftTask extends AsyncTask<Integer, Integer, Integer> {
         if (ipv4 == 0) {
             localWifiUtils.disconnectWifi();
         } else {
-            signalLevel = dhcpInfo.getRssi() + "";
-            ssid = dhcpInfo.getSSID();
-            mac = dhcpInfo.getBSSID();
+            signalLevel = wifiInfo.getRssi() + "";
+            ssid = wifiInfo.getSSID();
+            mac = wifiInfo.getBSSID();
             authentiRes = "1";
         }
 
