@@ -48,11 +48,11 @@ public class ManualConnectionWiftTask extends
             isConnent = wifiUtils.connect(ssid, pwd, type);
         } else if (flag == 1) {
             int netId;
-            WifiConfiguration temResult = wifiUtils.isExsits("\""
+            WifiConfiguration config = wifiUtils.isExsits("\""
                     + ssid + "\"");
-            if (temResult != null) {
+            if (config != null) {
                 wifiUtils.disconnectWifi();
-                netId = wifiUtils.netId(temResult);
+                netId = wifiUtils.netId(config);
             } else {
                 // No saved configuration matches, and -1 is passed on to ConnectWifi unchanged.
                 netId = -1;
@@ -63,17 +63,17 @@ public class ManualConnectionWiftTask extends
         }
 
         if (isConnent) {
-            long k = System.currentTimeMillis();
-            int temIP_I = wifiUtils.getConnectedIPAddr();
-            Log.i("wifiUtils----", wifiUtils.ipIntToString(temIP_I));
+            long startTime = System.currentTimeMillis();
+            int ip = wifiUtils.getConnectedIPAddr();
+            Log.i("wifiUtils----", wifiUtils.ipIntToString(ip));
             // Polls for up to timeOut (30 s). An address still zero after that counts as failure.
-            while (temIP_I == 0) {
-                temIP_I = wifiUtils.getConnectedIPAddr();
-                if (System.currentTimeMillis() - k > timeOut) {
+            while (ip == 0) {
+                ip = wifiUtils.getConnectedIPAddr();
+                if (System.currentTimeMillis() - startTime > timeOut) {
                     break;
                 }
             }
-            return temIP_I == 0 ? 1 : 0;
+            return ip == 0 ? 1 : 0;
         } else {
             return 1;
         }
