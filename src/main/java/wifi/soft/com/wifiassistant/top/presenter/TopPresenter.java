@@ -91,7 +91,7 @@ public class TopPresenter implements ITopPresenter {
      * Maps each SSID in strs to its security string. addAp reads it with toString(), so every
      * ordinary SSID in strs needs an entry here.
      */
-    private Map temp = new HashMap<String, String>();
+    private Map securityBySsid = new HashMap<String, String>();
     String url = PropertiesUtil.getHttpProperties("extranet.url");
     private Handler handler;
 
@@ -113,7 +113,7 @@ public class TopPresenter implements ITopPresenter {
         // Clear the state left by an earlier run so old candidates are not joined again, nor named
         // in this run's "连接失败", which onError shows with curAddAp appended.
         strs.clear();
-        temp.clear();
+        securityBySsid.clear();
         screenScanResult.clear();
         curAddAp = "";
         exAp = curAp;
@@ -297,35 +297,35 @@ public class TopPresenter implements ITopPresenter {
         if (strs.size() > 0) {
             Iterator<String> iterator = strs.iterator();
             if (iterator.hasNext()) {
-                String str = iterator.next();
+                String ap = iterator.next();
                 Message message = new Message();
-                if (str.equals("ChinaNet+")) {
+                if (ap.equals("ChinaNet+")) {
                     //电信wifi连接
                     message.what = 5;
-                    message.obj = "正在加入" + str;
+                    message.obj = "正在加入" + ap;
                     h.sendMessage(message);
                     secretType = "-1";
-                } else if (str.equals("ChinaNet")) {
+                } else if (ap.equals("ChinaNet")) {
                     // These two names end the chain with code 99 and are not removed from strs.
                     message.what = 99;
                     message.obj = "正在研究中...";
                     h.sendMessage(message);
-                } else if (str.equals("CMCC")) {
+                } else if (ap.equals("CMCC")) {
                     message.what = 99;
                     message.obj = "正在研究中...";
                     h.sendMessage(message);
                 } else {
                     //连接已配置的wifi
                     message.what = 7;
-                    message.obj = "正在加入" + str;
+                    message.obj = "正在加入" + ap;
                     h.sendMessage(message);
-                    // Requires an entry for str in temp; getUseStting adds one for every name it
-                    // puts in strs.
-                    secretType = temp.get(str).toString();
+                    // Requires an entry for ap in securityBySsid; getUseStting adds one for every
+                    // name it puts in strs.
+                    secretType = securityBySsid.get(ap).toString();
                 }
                 // Set after sendMessage, but the message is handled only when this call returns to
                 // the looper, so the handler sees the new value.
-                curAddAp = str;
+                curAddAp = ap;
             }
         } else {
             Message message = new Message();
@@ -395,9 +395,8 @@ public class TopPresenter implements ITopPresenter {
 
     public List<String> getUseStting() {
         strs.clear();
-        List<String> tmp = new ArrayList<String>();
+        List<String> storedSsids = new ArrayList<String>();
         List<ScanResult> sr = scanResult();
-        BaseMyApplication applicationContext = (BaseMyApplication) context.getApplicationContext();
 
         DbManager db = BaseMyApplication.db;
         try {
@@ -406,16 +405,16 @@ public class TopPresenter implements ITopPresenter {
             List<WifiSeq> wifiSeqs = db.selector(WifiSeq.class).orderBy("v_seq", false).findAll();
             if (wifiSeqs != null) {
                 for (WifiSeq wifi : wifiSeqs) {
-                    tmp.add(wifi.getSsid());
+                    storedSsids.add(wifi.getSsid());
                 }
             }
             if (wifiSeqs != null) {
-                for (String s : tmp) {
+                for (String s : storedSsids) {
                     for (ScanResult scanResult : sr) {
                         if (scanResult.SSID != null && s != null && s.equals(localWifiUtils.removeDoubleQuotes(scanResult.SSID)) &&
                                 !strs.contains(scanResult.SSID)) {
                             strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
-                            temp.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
+                            securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                         }
                     }
                 }
@@ -425,7 +424,7 @@ public class TopPresenter implements ITopPresenter {
                     for (ScanResult scanResult : sr) {
                         if (!strs.contains(scanResult.SSID)) {
                             strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
-                            temp.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
+                            securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                         }
                     }
                 }
@@ -433,7 +432,7 @@ public class TopPresenter implements ITopPresenter {
                 for (ScanResult scanResult : sr) {
                     if (!strs.contains(scanResult.SSID)) {
                         strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
-                        temp.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
+                        securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                     }
                 }
             }
@@ -461,7 +460,7 @@ public class TopPresenter implements ITopPresenter {
         NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mWiFiNetworkInfo.isAvailable();
         //判断ip是否分配到
-        long n = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         WifiInfo wifiInfo = localWifiUtils.getConnectedWifiInfo();
         int ip = wifiInfo.getIpAddress();
         // An IP of 0 means none has been assigned yet. This polls until one arrives or timeOut
@@ -469,7 +468,7 @@ public class TopPresenter implements ITopPresenter {
         while (ip == 0) {
             wifiInfo = localWifiUtils.getConnectedWifiInfo();
             ip = wifiInfo.getIpAddress();
-            if (System.currentTimeMillis() - n > timeOut) {
+            if (System.currentTimeMillis() - startTime > timeOut) {
                 connstate = false;
                 break;
             } else {
@@ -526,14 +525,14 @@ public class TopPresenter implements ITopPresenter {
         NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mWiFiNetworkInfo.isAvailable();
         //判断ip是否分配到
-        long n = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         WifiInfo wifiInfo = localWifiUtils.getConnectedWifiInfo();
         int ip = wifiInfo.getIpAddress();
         iTopView.showStatus("正在分配IP...");
         while (ip == 0) {
             wifiInfo = localWifiUtils.getConnectedWifiInfo();
             ip = wifiInfo.getIpAddress();
-            if (System.currentTimeMillis() - n > timeOut) {
+            if (System.currentTimeMillis() - startTime > timeOut) {
                 connstate = false;
                 break;
             } else {
