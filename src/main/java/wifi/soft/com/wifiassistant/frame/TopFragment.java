@@ -302,12 +302,12 @@ public class TopFragment extends Fragment implements ITopView {
     public void netStatus() {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             int netType = networkUtil.getNetworkType(getActivity());
-            if (netType == ConnectivityManager.TYPE_WIFI) {
+            if (netType == NetworkUtil.NETTYPE_WIFI) {
                 mActivity.switchCompat.setChecked(true);
             }
-            // Network types 2 and 3 hide the level views and uncheck the switch. With flag "end",
-            // unchecking closes WiFi.
-            if (netType == 2 || netType == 3) {
+            // Mobile networks (CMWAP, CMNET) hide the level views and uncheck the switch. With flag
+            // "end", unchecking closes WiFi.
+            if (netType == NetworkUtil.NETTYPE_CMWAP || netType == NetworkUtil.NETTYPE_CMNET) {
                 ris_lable.setVisibility(View.GONE);
                 ris_value.setVisibility(View.GONE);
                 wifi_img.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class TopFragment extends Fragment implements ITopView {
     public void SwitchAp() {
         leves.clear();
         int netType = networkUtil.getNetworkType(getActivity());
-        if (netType == ConnectivityManager.TYPE_WIFI) {
+        if (netType == NetworkUtil.NETTYPE_WIFI) {
             WifiInfo wifiInfo = localWifiUtils.getConnectedWifiInfo();
             int level = wifiInfo.getRssi();
             Log.i("SwitchAp", "信号强度" + level);
