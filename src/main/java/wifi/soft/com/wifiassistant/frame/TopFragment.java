@@ -116,11 +116,11 @@ public class TopFragment extends Fragment implements ITopView {
      * Reschedules itself every 30 seconds once first posted from initView. Unchecking the switch
      * with flag "end" and onDestroyView remove it; checking the switch posts it again.
      */
-    public Runnable r = new Runnable() {
+    public Runnable switchApTask = new Runnable() {
         @Override
         public void run() {
             SwitchAp();
-            switcHandler.postDelayed(r, 30 * 1000);
+            switcHandler.postDelayed(switchApTask, 30 * 1000);
         }
     };
 
@@ -179,8 +179,8 @@ public class TopFragment extends Fragment implements ITopView {
                         if (isChecked) {
                             mActivity.switchCompat.setEnabled(false);
                             if (localWifiUtils.WifiOpen()) {
-                                switcHandler.removeCallbacks(r);
-                                switcHandler.postDelayed(r, 5 * 1000);
+                                switcHandler.removeCallbacks(switchApTask);
+                                switcHandler.postDelayed(switchApTask, 5 * 1000);
                                 flag = "start";
                                 ((TopPresenter) iTopPresenter).setExAp("");
                                 iTopPresenter.getAp("");
@@ -194,7 +194,7 @@ public class TopFragment extends Fragment implements ITopView {
                         } else {
                             if (flag.equals("end")) {
                                 localWifiUtils.WifiClose("");
-                                switcHandler.removeCallbacks(r);
+                                switcHandler.removeCallbacks(switchApTask);
                             }
                         }
                     }
@@ -211,9 +211,9 @@ public class TopFragment extends Fragment implements ITopView {
 
 
         initDbLoaction();
-        // Waits 5 seconds before the first switch check. After that, r repeats itself every 30
-        // seconds.
-        switcHandler.postDelayed(r, 5 * 1000);
+        // Waits 5 seconds before the first switch check. After that, switchApTask repeats itself
+        // every 30 seconds.
+        switcHandler.postDelayed(switchApTask, 5 * 1000);
     }
 
     /**
@@ -338,7 +338,7 @@ public class TopFragment extends Fragment implements ITopView {
      */
     @Override
     public void onDestroyView() {
-        switcHandler.removeCallbacks(r);
+        switcHandler.removeCallbacks(switchApTask);
         handler.removeCallbacksAndMessages(null);
         mLocClient.stop();
         super.onDestroyView();

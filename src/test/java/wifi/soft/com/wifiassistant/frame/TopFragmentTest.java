@@ -120,7 +120,7 @@ public class TopFragmentTest extends AppTestBase {
         assertFalse(main.switchCompat.isChecked());
 
         main.switchCompat.setChecked(true);
-        assertTrue(top.switcHandler.hasCallbacks(top.r));
+        assertTrue(top.switcHandler.hasCallbacks(top.switchApTask));
         untilSwitchFree();
     }
 }
