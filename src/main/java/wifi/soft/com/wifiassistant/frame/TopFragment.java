@@ -267,8 +267,8 @@ public class TopFragment extends Fragment implements ITopView {
                     // 获取当前wifi名称
                     WifiManager wifiManager = (WifiManager) context
                             .getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo w = wifiManager.getConnectionInfo();
-                    wifiStatStr.setText("成功连接：" + localWifiUtils.removeDoubleQuotes(w.getSSID()));
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                    wifiStatStr.setText("成功连接：" + localWifiUtils.removeDoubleQuotes(wifiInfo.getSSID()));
                     ip.setText("IP:" + localWifiUtils.ipIntToString(localWifiUtils.getConnectedIPAddr()));
                 }
                 // Runs for every connectivity change, whichever branch matched, so a switch
@@ -494,8 +494,8 @@ public class TopFragment extends Fragment implements ITopView {
             }
         } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            boolean isback = prefs.getBoolean("auto_wifi", false);
-            if (isback) {
+            boolean autoWifi = prefs.getBoolean("auto_wifi", false);
+            if (autoWifi) {
                 ((TopPresenter) iTopPresenter).setExAp("");
                 iTopPresenter.getAp("");
             }
