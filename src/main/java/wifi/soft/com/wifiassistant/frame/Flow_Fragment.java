@@ -43,6 +43,7 @@ import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.adpter.GalleryAdapter;
 import wifi.soft.com.wifiassistant.bean.TrafficInfo;
+import wifi.soft.com.wifiassistant.cmmon.TaskConstant;
 import wifi.soft.com.wifiassistant.handler.MyMointingHandler;
 import wifi.soft.com.wifiassistant.utils.DateUtil;
 import wifi.soft.com.wifiassistant.utils.WifiUtils;
@@ -317,10 +318,10 @@ public class Flow_Fragment extends Fragment {
         lastTotalRxBytes = nowTotalRxBytes;
         lastTotalTxBytes = nowTotalTxBytes;
 
-        // Message 100 carries the receive speed both as a String in obj and under "textspeed", and
-        // both speeds as ints.
+        // The CHANGEDSPEED message carries the receive speed both as a String in obj and under
+        // "textspeed", and both speeds as ints.
         Message msg = mHandler.obtainMessage();
-        msg.what = 100;
+        msg.what = TaskConstant.CHANGEDSPEED;
         msg.obj = String.valueOf(rtSpeed);
 
         Bundle bundle = new Bundle();

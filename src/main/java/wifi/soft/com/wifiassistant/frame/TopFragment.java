@@ -47,6 +47,7 @@ import wifi.soft.com.wifiassistant.BaseActiviy;
 import wifi.soft.com.wifiassistant.MainFragmActivity;
 import wifi.soft.com.wifiassistant.R;
 import wifi.soft.com.wifiassistant.app.WiFiListActivity;
+import wifi.soft.com.wifiassistant.cmmon.TaskConstant;
 import wifi.soft.com.wifiassistant.top.presenter.ITopPresenter;
 import wifi.soft.com.wifiassistant.top.presenter.TopPresenter;
 import wifi.soft.com.wifiassistant.top.view.ITopView;
@@ -412,7 +413,7 @@ public class TopFragment extends Fragment implements ITopView {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 Message msg = addressHandler.obtainMessage();
-                msg.what = 101;
+                msg.what = TaskConstant.CHANGEDADR;
                 Bundle bundle = new Bundle();
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     bundle.putString("address", result.getAddress());

@@ -88,8 +88,7 @@ public class MyPostionHandler extends Handler
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 Log.i("posti","-----------");
                 Message msg = self.obtainMessage();
-                // 101 must equal TaskConstant.CHANGEDADR for handleMessage to show the address.
-                msg.what = 101;
+                msg.what = TaskConstant.CHANGEDADR;
                 Bundle bundle = new Bundle();
                 if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
                     bundle.putString("address",result.getAddress());
