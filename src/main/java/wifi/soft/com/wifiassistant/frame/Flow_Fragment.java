@@ -54,7 +54,6 @@ import wifi.soft.com.wifiassistant.utils.WifiUtils;
  */
 public class Flow_Fragment extends Fragment {
 
-    private Flow_Fragment fm;
     private MainFragmActivity mActivity;
     private WifiUtils wifiUtils;
 
@@ -117,12 +116,11 @@ public class Flow_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_flow_, container, false);
 
-        fm = this;
         act = (BaseActiviy) getActivity();
         wifiUtils = new WifiUtils(getActivity());
 
 
-        mHandler = new MyMointingHandler(getActivity(), fm);
+        mHandler = new MyMointingHandler(getActivity(), this);
         initView(view);
         return view;
     }
@@ -211,7 +209,7 @@ public class Flow_Fragment extends Fragment {
             float x = ms.get(i).getLong("traffic") / 1024f / 1024;
             // Rounds to four decimals: x * 10000 is rounded, then divided back by 10000.
             x = Math.round(x * 10000);
-            float y = (float) (x / 10000);
+            float y = x / 10000;
             BarEntry v1e1 = new BarEntry(y, i);
             valueSet1.add(v1e1);
         }
@@ -225,7 +223,7 @@ public class Flow_Fragment extends Fragment {
         for (int i = 0; i < ms1.size(); i++) {
             float x = ms1.get(i).getLong("traffic") / 1024f / 1024;
             x = Math.round(x * 10000);
-            float y = (float) (x / 10000);
+            float y = x / 10000;
             BarEntry v1e2 = new BarEntry(y, i); // 月份的流量总计
             valueSet2.add(v1e2);
         }
@@ -270,7 +268,6 @@ public class Flow_Fragment extends Fragment {
     private void getTaskFlow() {
 
         ArrayList<TrafficInfo> list = new ArrayList<>();
-        BaseMyApplication app = (BaseMyApplication) getActivity().getApplication();
         Map<String, TrafficInfo> appInfoMap = BaseMyApplication.appInfoMap;
         for (Map.Entry<String, TrafficInfo> m : appInfoMap.entrySet()) {
 
@@ -353,7 +350,6 @@ public class Flow_Fragment extends Fragment {
     }
 
     public List<DbModel> getMonthWifi() {
-        BaseMyApplication app = (BaseMyApplication) getActivity().getApplication();
         DbManager db = BaseMyApplication.db;
 
         StringBuffer sql = new StringBuffer();
@@ -377,7 +373,6 @@ public class Flow_Fragment extends Fragment {
     }
 
     private List<DbModel> getMonthGprs() {
-        BaseMyApplication app = (BaseMyApplication) getActivity().getApplication();
         DbManager db = BaseMyApplication.db;
 
         StringBuffer sql = new StringBuffer();

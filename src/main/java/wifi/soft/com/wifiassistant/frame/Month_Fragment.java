@@ -64,7 +64,6 @@ public class Month_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_month, container, false);
 
-        BaseMyApplication app = (BaseMyApplication) getActivity().getApplication();
         db = BaseMyApplication.db;
         pm = getActivity().getPackageManager();
         recy = (RecyclerView) rootView.findViewById(R.id.rank_month_list);
