@@ -194,19 +194,19 @@ public class Flow_Fragment extends Fragment {
 
     private void setData() {
 
-        List<DbModel> ms = getMonthGprs();
-        List<DbModel> ms1 = getMonthWifi();
+        List<DbModel> gprsRows = getMonthGprs();
+        List<DbModel> wifiRows = getMonthWifi();
 
         ArrayList<BarEntry> valueSet1 = new ArrayList<BarEntry>();
 
-        if (ms.size() == 0) {
+        if (gprsRows.size() == 0) {
             BarEntry v1e1 = new BarEntry(0, 0);
             valueSet1.add(v1e1);
         }
 
-        for (int i = 0; i < ms.size(); i++) {
+        for (int i = 0; i < gprsRows.size(); i++) {
             // The division is done in float, so 1,572,864 bytes gives 1.5 MB.
-            float x = ms.get(i).getLong("traffic") / 1024f / 1024;
+            float x = gprsRows.get(i).getLong("traffic") / 1024f / 1024;
             // Rounds to four decimals: x * 10000 is rounded, then divided back by 10000.
             x = Math.round(x * 10000);
             float y = x / 10000;
@@ -216,12 +216,12 @@ public class Flow_Fragment extends Fragment {
 
         ArrayList<BarEntry> valueSet2 = new ArrayList<BarEntry>();
 
-        if (ms1.size() == 0) {
+        if (wifiRows.size() == 0) {
             BarEntry v1e1 = new BarEntry(0, 0);
             valueSet2.add(v1e1);
         }
-        for (int i = 0; i < ms1.size(); i++) {
-            float x = ms1.get(i).getLong("traffic") / 1024f / 1024;
+        for (int i = 0; i < wifiRows.size(); i++) {
+            float x = wifiRows.get(i).getLong("traffic") / 1024f / 1024;
             x = Math.round(x * 10000);
             float y = x / 10000;
             BarEntry v1e2 = new BarEntry(y, i); // 月份的流量总计
@@ -239,10 +239,10 @@ public class Flow_Fragment extends Fragment {
         ArrayList<String> xAxis = new ArrayList<>(); // x轴显示内容
         // Labels come only from the cellular rows, and the WiFi bars share the same indices. Both
         // queries are limited to the current month, so each returns at most one row.
-        for (int i = 0; i < ms.size(); i++) {
-            xAxis.add(ms.get(i).getString("a"));
+        for (int i = 0; i < gprsRows.size(); i++) {
+            xAxis.add(gprsRows.get(i).getString("a"));
         }
-        if (ms.size() == 0) {
+        if (gprsRows.size() == 0) {
             String curMonth = DateUtil.getformatDate(new Date(), "MM");
             xAxis.add(curMonth);
         }
