@@ -93,10 +93,10 @@ public class SpeedFragment extends Fragment {
 
     public void startSpeeed() {
         msg_str.setText(R.string.wati_speed);
-        WiftSpeedTask connectionWiftTask = new WiftSpeedTask(getActivity(),
+        WiftSpeedTask speedTask = new WiftSpeedTask(getActivity(),
                 asd_str, delay_str, mChart, true, lineClor, dashBoardView,
                 levelProgressBar, msg_str);
-        connectionWiftTask.execute();
+        speedTask.execute();
     }
 
     @Override

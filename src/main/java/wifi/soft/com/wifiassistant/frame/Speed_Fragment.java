@@ -82,9 +82,9 @@ public class Speed_Fragment extends Fragment {
         delay_str.setText("");
         asd_str.setText("");
         down_str.setText("");
-        WiftSpeedTaskNew connectionWiftTask = new WiftSpeedTaskNew(getActivity(), asd_str, delay_str,down_str, true,
+        WiftSpeedTaskNew speedTask = new WiftSpeedTaskNew(getActivity(), asd_str, delay_str,down_str, true,
                 lineClor, boardView, levelProgressBar, msg_str,resuleBtn);
-        connectionWiftTask.execute();
+        speedTask.execute();
     }
 
 
