@@ -70,7 +70,6 @@ public class SpeedFragment extends Fragment {
 
         mChart.setNoDataText("");
         mChart.setNoDataTextDescription("");
-        lineClor = res.getColor(R.color.lineColor);
         mChart.invalidate();
     }
 
