@@ -31,7 +31,7 @@ import wifi.soft.com.wifiassistant.frame.Flow_Fragment;
 public class MyMointingHandler extends Handler
 {
     private Context cxt;
-    Flow_Fragment m;
+    Flow_Fragment flowFragment;
     private Object obj;
     List<Integer> lists = new ArrayList<Integer>();
 
@@ -39,11 +39,11 @@ public class MyMointingHandler extends Handler
      * cxt must be a BaseActiviy for speed messages and a MainActivity for address messages, or the
      * casts in handleMessage throw ClassCastException.
      */
-    public MyMointingHandler(Context cxt, Flow_Fragment m)
+    public MyMointingHandler(Context cxt, Flow_Fragment flowFragment)
     {
         super();
         this.cxt = cxt;
-        this.m = m;
+        this.flowFragment = flowFragment;
         int i;
         // Pre-fills 25 zero samples so the chart starts as a full-width flat line.
         for(i = 0; i < 25; i++)
@@ -66,19 +66,19 @@ public class MyMointingHandler extends Handler
             DecimalFormat decimalFormat = new DecimalFormat("##.##");
             // Adds the raw reading before the zero is replaced below, so the running total never
             // gains the fake 1.
-            m.mesureSpeed += speed;
+            flowFragment.mesureSpeed += speed;
             ((BaseActiviy)cxt).getFlow(null);
             // Chooses the unit from the raw kbps value. For example, 1536 gives "1.5" Mbps.
             // "##.##" keeps at most two decimals and drops trailing zeros.
             if(speed >= 1024)
             {
-                m.curFlow.setText(decimalFormat.format(speed / 1024.0) + "Mbps");
-                m.mChart.setDescription("单位 Mbps");
+                flowFragment.curFlow.setText(decimalFormat.format(speed / 1024.0) + "Mbps");
+                flowFragment.mChart.setDescription("单位 Mbps");
             }
             else
             {
-                m.curFlow.setText(decimalFormat.format(speed) + "kbps");
-                m.mChart.setDescription("单位 kbps");
+                flowFragment.curFlow.setText(decimalFormat.format(speed) + "kbps");
+                flowFragment.mChart.setDescription("单位 kbps");
             }
             // Runs after the label is set, so the text still shows 0. Only the plotted point
             // becomes 1.
@@ -93,14 +93,14 @@ public class MyMointingHandler extends Handler
                 lists.remove(0);
             }
             lists.add(speed);
-            LineData mLineData = getLineData(lists,m.lineClor,m.filuClor);
-            showChart(m.mChart, mLineData, Color.rgb(114,188,223));
+            LineData mLineData = getLineData(lists,flowFragment.lineClor,flowFragment.filuClor);
+            showChart(flowFragment.mChart, mLineData, Color.rgb(114,188,223));
         }
         else if(msg.what == TaskConstant.CHANGEDADR)
         {
-            MainActivity m2 = (MainActivity)cxt;
+            MainActivity activity = (MainActivity)cxt;
             Bundle bundle = msg.getData();
-            m2.cur_address.setText(bundle.getString("address"));
+            activity.cur_address.setText(bundle.getString("address"));
         }
 
     }
