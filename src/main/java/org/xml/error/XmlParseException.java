@@ -7,16 +7,16 @@ public final class XmlParseException extends Exception
     private Throwable cause;
 
 
-    public XmlParseException(String s)
+    public XmlParseException(String message)
     {
-        super(s);
+        super(message);
      }
-    public XmlParseException(String s, XmlPullParser xmlpullparser, Throwable throwable)
+    public XmlParseException(String message, XmlPullParser parser, Throwable throwable)
     {
         // Message is "text (position:...) caused by: ...", and each part is left out when its
         // argument is null.
-        super((s == null ? "" : s + " ") + (xmlpullparser == null ? "" : "(position:" + xmlpullparser.getPositionDescription() + ") ") + (throwable == null ? "" : "caused by: " + throwable));
-         if(xmlpullparser != null) {  xmlpullparser.getLineNumber();  xmlpullparser.getColumnNumber(); }
+        super((message == null ? "" : message + " ") + (parser == null ? "" : "(position:" + parser.getPositionDescription() + ") ") + (throwable == null ? "" : "caused by: " + throwable));
+         if(parser != null) {  parser.getLineNumber();  parser.getColumnNumber(); }
          cause = throwable;
      }
     @Override

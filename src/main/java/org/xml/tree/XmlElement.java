@@ -29,29 +29,29 @@ public final class XmlElement extends XmlNode
      * value removes the match, and any other value replaces it. A new entry is appended only when
      * the loop ran out without a match (i < 0), so a repeated attribute keeps the last value.
      */
-    private void putAttribute(String s, String s1, String s2)
+    private void putAttribute(String attrNamespace, String attrName, String value)
     {
         if(attributes == null)
             attributes = new Vector();
-        if(s == null)
-            s = "";
+        if(attrNamespace == null)
+            attrNamespace = "";
         int i;
         for(i = attributes.size() - 1; i >= 0; i--)
         {
-            String as[] = (String[])attributes.elementAt(i);
-            if(as[0].equals(s) && as[1].equals(s1))
+            String attribute[] = (String[])attributes.elementAt(i);
+            if(attribute[0].equals(attrNamespace) && attribute[1].equals(attrName))
             {
-                if(s2 == null)
+                if(value == null)
                     attributes.removeElementAt(i);
                 else
-                    as[2] = s2;
+                    attribute[2] = value;
                 break;
             }
         }
 
         if(i < 0)
             attributes.addElement(new String[] {
-                s, s1, s2
+                attrNamespace, attrName, value
             });
     }
     public final String getName()
@@ -88,12 +88,12 @@ public final class XmlElement extends XmlNode
         int i = reader.getNamespaceCount(reader.getDepth() - 1);
         for(; i < reader.getNamespaceCount(reader.getDepth()); i++)
         {
-            String s1 = reader.getNamespacePrefix(i);
-            String s2 = reader.getNamespaceUri(i);
+            String prefix = reader.getNamespacePrefix(i);
+            String uri = reader.getNamespaceUri(i);
             if(namespaces == null)
                 namespaces = new Vector();
             namespaces.addElement(new String[] {
-                s1, s2
+                prefix, uri
             });
         }
 
