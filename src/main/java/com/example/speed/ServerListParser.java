@@ -13,39 +13,39 @@ public final class ServerListParser {
 	 */
 	public static ArrayList extractHosts(ArrayList urlist) {
 
-		int i, m, n;
-		ArrayList serveralist = new ArrayList();
+		int i, slash, colon;
+		ArrayList hosts = new ArrayList();
 		for (i = 0; i < maxServers && i < urlist.size(); i++) {
-			m = ((String) urlist.get(i)).indexOf("/");
-			n = ((String) urlist.get(i)).indexOf(":", m + 1);
-			String host = ((String) urlist.get(i)).substring(m + 2, n);
+			slash = ((String) urlist.get(i)).indexOf("/");
+			colon = ((String) urlist.get(i)).indexOf(":", slash + 1);
+			String host = ((String) urlist.get(i)).substring(slash + 2, colon);
 			System.out.println("SpeedList = " + host);
-			serveralist.add(host);
+			hosts.add(host);
 		}
 
-		return serveralist;
+		return hosts;
 	}
 
 	public static ArrayList extractPorts(ArrayList urllist) {
 
 		int i;
-		ArrayList port = new ArrayList();
+		ArrayList ports = new ArrayList();
 		for (i = 0; i < maxServers && i < urllist.size(); i++) {
 			String url = ((String) urllist.get(i)).replace(" ", "");
 
 			String lastChar = url.substring(url.length() - 1);
 			if (lastChar.equals("/")) {
 
-				port.add(url.substring(
+				ports.add(url.substring(
 						url.lastIndexOf(":") + 1,
 						url.length() - 1));
 			} else {
-				port.add(url.substring(
+				ports.add(url.substring(
 						url.lastIndexOf(":") + 1,
 						url.length()));
 			}
 		}
-		return port;
+		return ports;
 
 	}
 
