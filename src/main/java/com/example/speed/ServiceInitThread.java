@@ -44,29 +44,29 @@ final class ServiceInitThread extends Thread {
         }
         try {
             NetUtils.loadPrereadingInfo(Speed.ipAddress);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             System.out.println("soap getPrereadingInfo异常--");
         }
         try {
             CommShell.queryAccountByIp(Speed.ipAddress);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             CommShell.queryAreaInfo(Speed.networkMessage);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("soap getAreaInfo异常--");
         }
         try {
             CommShell.queryNetType(Speed.networkMessage);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("soap getAccountNetType异常--");
         }
         try {
             NetUtils.loadSpeedConfig(Speed.provinceCode, Speed.cityCode, this.speed.speedState);
-        } catch (Exception e6) {
+        } catch (Exception e) {
             System.out.println("soap getSpeedServiceList异常--");
         }
     }
