@@ -57,7 +57,7 @@ public class TopPresenter implements ITopPresenter {
      * Candidate queue. The head is the AP being joined, and on failure case 88 removes it so the
      * next one becomes the head.
      */
-    private List<String> strs = new ArrayList<String>();
+    private List<String> candidates = new ArrayList<String>();
     /**
      * Milliseconds to wait for a nonzero IP in getIp and addStat.
      */
@@ -88,8 +88,8 @@ public class TopPresenter implements ITopPresenter {
     private String secretType;
     private int curIndex;
     /**
-     * Maps each SSID in strs to its security string. addAp reads it with toString(), so every
-     * ordinary SSID in strs needs an entry here.
+     * Maps each SSID in candidates to its security string. addAp reads it with toString(), so every
+     * ordinary SSID in candidates needs an entry here.
      */
     private Map securityBySsid = new HashMap<String, String>();
     String url = PropertiesUtil.getHttpProperties("extranet.url");
@@ -112,7 +112,7 @@ public class TopPresenter implements ITopPresenter {
     public void getAp(final String curAp) {
         // Clear the state left by an earlier run so old candidates are not joined again, nor named
         // in this run's "连接失败", which onError shows with curAddAp appended.
-        strs.clear();
+        candidates.clear();
         securityBySsid.clear();
         screenScanResult.clear();
         curAddAp = "";
@@ -243,7 +243,7 @@ public class TopPresenter implements ITopPresenter {
                             @Override
                             public void run() {
                                 // The refused head is dropped, so addAp tries the next candidate.
-                                strs.remove(curAddAp);
+                                candidates.remove(curAddAp);
                                 addAp();
                             }
                         }, 500);
@@ -253,11 +253,11 @@ public class TopPresenter implements ITopPresenter {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("tag", "连接状态199>>>" + strs.size());
+                            Log.i("tag", "连接状态199>>>" + candidates.size());
                             // Dropping the failed head makes addAp pick the next candidate instead
                             // of the same one.
-                            strs.remove(curAddAp);
-                            Log.i("tag", "连接状态19>>>" + strs.size());
+                            candidates.remove(curAddAp);
+                            Log.i("tag", "连接状态19>>>" + candidates.size());
                             connstate = false;
                             addAp();
                         }
@@ -287,15 +287,15 @@ public class TopPresenter implements ITopPresenter {
     };
 
     /**
-     * Only the head of strs is tried per call. Further attempts come from case 88 re-entering
+     * Only the head of candidates is tried per call. Further attempts come from case 88 re-entering
      * here.
      */
     public void addAp() {
         //开始连接前需要先将已有配置断开
         localWifiUtils.disconnectWifi();
         beginTime = DateUtil.getformatDate(new Date(), "yyyy-MM-dd' 'HH:mm:ss");
-        if (strs.size() > 0) {
-            Iterator<String> iterator = strs.iterator();
+        if (candidates.size() > 0) {
+            Iterator<String> iterator = candidates.iterator();
             if (iterator.hasNext()) {
                 String ap = iterator.next();
                 Message message = new Message();
@@ -306,7 +306,7 @@ public class TopPresenter implements ITopPresenter {
                     h.sendMessage(message);
                     secretType = "-1";
                 } else if (ap.equals("ChinaNet")) {
-                    // These two names end the chain with code 99 and are not removed from strs.
+                    // These two names end the chain with code 99 and are not removed from candidates.
                     message.what = 99;
                     message.obj = "正在研究中...";
                     h.sendMessage(message);
@@ -320,7 +320,7 @@ public class TopPresenter implements ITopPresenter {
                     message.obj = "正在加入" + ap;
                     h.sendMessage(message);
                     // Requires an entry for ap in securityBySsid; getUseStting adds one for every
-                    // name it puts in strs.
+                    // name it puts in candidates.
                     secretType = securityBySsid.get(ap).toString();
                 }
                 // Set after sendMessage, but the message is handled only when this call returns to
@@ -394,7 +394,7 @@ public class TopPresenter implements ITopPresenter {
     }
 
     public List<String> getUseStting() {
-        strs.clear();
+        candidates.clear();
         List<String> storedSsids = new ArrayList<String>();
         List<ScanResult> sr = scanResult();
 
@@ -412,26 +412,26 @@ public class TopPresenter implements ITopPresenter {
                 for (String s : storedSsids) {
                     for (ScanResult scanResult : sr) {
                         if (scanResult.SSID != null && s != null && s.equals(localWifiUtils.removeDoubleQuotes(scanResult.SSID)) &&
-                                !strs.contains(scanResult.SSID)) {
-                            strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
+                                !candidates.contains(scanResult.SSID)) {
+                            candidates.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
                             securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                         }
                     }
                 }
                 // Fallback when no stored SSID is in range: use the filtered scan results in
                 // sorted order.
-                if (strs.size() == 0) {
+                if (candidates.size() == 0) {
                     for (ScanResult scanResult : sr) {
-                        if (!strs.contains(scanResult.SSID)) {
-                            strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
+                        if (!candidates.contains(scanResult.SSID)) {
+                            candidates.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
                             securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                         }
                     }
                 }
             } else {
                 for (ScanResult scanResult : sr) {
-                    if (!strs.contains(scanResult.SSID)) {
-                        strs.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
+                    if (!candidates.contains(scanResult.SSID)) {
+                        candidates.add(localWifiUtils.removeDoubleQuotes(scanResult.SSID));
                         securityBySsid.put(localWifiUtils.removeDoubleQuotes(scanResult.SSID), localWifiUtils.getSecurity(scanResult));
                     }
                 }
@@ -445,7 +445,7 @@ public class TopPresenter implements ITopPresenter {
         message.what = 4;
         message.obj = "等待连接AP...";
         h.sendMessage(message);
-        return strs;
+        return candidates;
     }
 
     public List<WifiConfiguration> wifiConfigList() {
@@ -620,50 +620,50 @@ public class TopPresenter implements ITopPresenter {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                JSONObject m = new JSONObject();
-                JSONObject m1 = new JSONObject();
+                JSONObject report = new JSONObject();
+                JSONObject body = new JSONObject();
                 RequestParams params = new RequestParams(url);
                 try {
 
-                    m1.put("terminalModel", bean.getTerminalModel());
-                    m1.put("operatingSystem", bean.getOperatingSystem());
-                    m1.put("ssid", bean.getSsid());
-                    m1.put("mac", bean.getMac());
-                    m1.put("secretType", secretType);
-                    m1.put("password", "");
-                    m1.put("signalLevel", bean.getSignalLevel());
-                    m1.put("beginTime", bean.getBeginTime());
-                    m1.put("EndTime", bean.getEndTime());
-                    m1.put("Longitude", iTopView.getLng());
-                    m1.put("latitude", iTopView.getLat());
-                    m1.put("authentiRes", bean.getAuthentiRes());
-                    m1.put("authentiBeginTime", authentiBeginTime);
-                    m1.put("authentiEndTime", authentiEndTime);
-                    m1.put("dhcpRes", bean.getDhcpRes());
-                    m1.put("dhcpBeginTime", dhcpBeginTime);
-                    m1.put("dhcpEndTime", dhcpEndTime);
-                    m1.put("dhcpIp", bean.getIp());
-                    m1.put("pingRes", "0");
-                    m1.put("pingTwagRes", "0");
-                    m1.put("pingPgwRes", "0");
-                    m1.put("pingSwzsRes", "0");
-                    m.put("CmdType", "903-1");
-                    m.put("Session", "0");
-                    m.put("TerminalFlag", bean.getTerminalId());
-                    m.put("TerminalType", "1");
-                    m.put("Sequence", "1");
+                    body.put("terminalModel", bean.getTerminalModel());
+                    body.put("operatingSystem", bean.getOperatingSystem());
+                    body.put("ssid", bean.getSsid());
+                    body.put("mac", bean.getMac());
+                    body.put("secretType", secretType);
+                    body.put("password", "");
+                    body.put("signalLevel", bean.getSignalLevel());
+                    body.put("beginTime", bean.getBeginTime());
+                    body.put("EndTime", bean.getEndTime());
+                    body.put("Longitude", iTopView.getLng());
+                    body.put("latitude", iTopView.getLat());
+                    body.put("authentiRes", bean.getAuthentiRes());
+                    body.put("authentiBeginTime", authentiBeginTime);
+                    body.put("authentiEndTime", authentiEndTime);
+                    body.put("dhcpRes", bean.getDhcpRes());
+                    body.put("dhcpBeginTime", dhcpBeginTime);
+                    body.put("dhcpEndTime", dhcpEndTime);
+                    body.put("dhcpIp", bean.getIp());
+                    body.put("pingRes", "0");
+                    body.put("pingTwagRes", "0");
+                    body.put("pingPgwRes", "0");
+                    body.put("pingSwzsRes", "0");
+                    report.put("CmdType", "903-1");
+                    report.put("Session", "0");
+                    report.put("TerminalFlag", bean.getTerminalId());
+                    report.put("TerminalType", "1");
+                    report.put("Sequence", "1");
                     // yyyyMMddHHmmss gives a 14-digit stamp with no separators.
-                    m.put("Timestamp", DateUtil.getformatDate(new Date(), "yyyyMMddHHmmss"));
-                    m.put("SubCmd", "021");
-                    m.put("Body", m1);
+                    report.put("Timestamp", DateUtil.getformatDate(new Date(), "yyyyMMddHHmmss"));
+                    report.put("SubCmd", "021");
+                    report.put("Body", body);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.i("json", m.toString());
+                Log.i("json", report.toString());
                 // The whole JSON text goes in one unnamed body parameter and is not sent as
                 // multipart.
-                params.addBodyParameter("", m.toString());
+                params.addBodyParameter("", report.toString());
                 params.setMultipart(false);
 
                 // The server reply and any error are ignored.
