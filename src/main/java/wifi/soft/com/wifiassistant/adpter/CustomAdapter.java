@@ -37,7 +37,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
      * the context of whichever adapter was constructed last.
      */
     private static Context context;
-    CustomAdapter self;
     /**
      * This map is filled as a side effect of binding, keyed by package name. The stop button only
      * finds an intent for rows that were bound while a matching service was running.
@@ -49,7 +48,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
         this.appList = appList;
-        self = this;
 
     }
 
@@ -124,7 +122,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
                                 }
                                 // A full rebind re-runs the service query, so the "[运行]" suffix
                                 // reflects the state after the stop attempt.
-                                self.notifyDataSetChanged();
+                                CustomAdapter.this.notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

@@ -48,10 +48,6 @@ public class MyPostionHandler extends Handler
     public MyLocationListenner myListener = new MyLocationListenner();
     boolean isFirstLoc = true;// 是否首次定位
     GeoCoder mSearch = null;
-    /**
-     * Lets the anonymous geocoder listener reach this handler, where this would mean the listener.
-     */
-    MyPostionHandler self = this;
     public MyPostionHandler(Context cxt)
     {
         super();
@@ -87,20 +83,20 @@ public class MyPostionHandler extends Handler
             // there and not in the geocoder callback.
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 Log.i("posti","-----------");
-                Message msg = self.obtainMessage();
+                Message msg = MyPostionHandler.this.obtainMessage();
                 msg.what = TaskConstant.CHANGEDADR;
                 Bundle bundle = new Bundle();
                 if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
                     bundle.putString("address",result.getAddress());
                     msg.setData(bundle);
-                    self.sendMessage(msg);
+                    MyPostionHandler.this.sendMessage(msg);
                     // Polling stops after the first resolved address. A failure keeps the client
                     // running and posts "无法定位" again on every failed lookup.
                     mLocClient.stop();
                 }else{
                     bundle.putString("address","无法定位");
                     msg.setData(bundle);
-                    self.sendMessage(msg);
+                    MyPostionHandler.this.sendMessage(msg);
                 }
             }
         };
